@@ -27,7 +27,7 @@ import java.util.List;
  * list is kept by reference, not copied, so insertItem, removeItem and moveItem change that list
  * too.
  */
-public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHolder> {
+public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveViewHolder> {
 
 	public List<LinkArchive> items;
 	public Context context;
@@ -37,7 +37,7 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
 	}
 
 	@Override
-	public ArchiveViewHolder o(ViewGroup viewGroup, int i) {
+	public ArchiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		// Kept for the click handlers below, which need it to start activities and reach the
 		// clipboard.
 		context = viewGroup.getContext();
@@ -48,7 +48,7 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
 			public void onClick(View p1) {
 				// The item is looked up when the card is clicked, not captured here, so a recycled
 				// holder opens whatever item it shows now.
-				Intent goWebsite = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(holder.j()).getUrl()));
+				Intent goWebsite = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(holder.getAdapterPosition()).getUrl()));
 				// The stored context may not be an Activity, and starting an activity from a
 				// non-Activity context without this flag throws.
 				goWebsite.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,7 +65,7 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
 		holder.addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View p1) {
-				LinkArchive archive = items.get(holder.j());
+				LinkArchive archive = items.get(holder.getAdapterPosition());
 				Intent i = new Intent(context, LinkAct.class);
 				i.putExtra("link_url", archive.getUrl());
 				// The creation time stands in as the archive's id.
@@ -78,16 +78,16 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
 			@Override
 			public void onClick(View p1) {
 				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("LinkArchiveURL", items.get(holder.j()).getUrl());
+				ClipData clip = ClipData.newPlainText("LinkArchiveURL", items.get(holder.getAdapterPosition()).getUrl());
 				clipboard.setPrimaryClip(clip);
-				Snackbar.Y(p1, context.getString(R.string.copied), 0).N();
+				Snackbar.make(p1, context.getString(R.string.copied), 0).show();
 			}
 		});
 
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View p1) {
-				int position = holder.j();
+				int position = holder.getAdapterPosition();
 				Intent mShare = new Intent();
 				mShare.setAction(Intent.ACTION_SEND);
 				mShare.putExtra(Intent.EXTRA_TEXT, items.get(position).getUrl());
@@ -104,17 +104,17 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
 	 */
 	public void insertItem(LinkArchive item, int position) {
         items.add(position, item);
-        i(position);
+        notifyItemInserted(position);
 	}
 	
 	public void removeItem(int position) {
         items.remove(position);
-        k(position);
+        notifyItemRemoved(position);
 	}
 	
 	public void addItem(LinkArchive item, int position) {
         items.add(position, item);
-        i(position);
+        notifyItemInserted(position);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
                 Collections.swap(items, i, i - 1);
             }
         }
-        j(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 	
 	public List<LinkArchive> getItems() {
@@ -139,7 +139,7 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
 	}
 
 	@Override
-	public void m(ArchiveViewHolder holder, int position) {
+	public void onBindViewHolder(ArchiveViewHolder holder, int position) {
 		// The position must be a valid index into items.
 		LinkArchive item = items.get(position);
 		TextView url = holder.urlText;
@@ -147,11 +147,11 @@ public class ArchiveAdapter extends RecyclerView.g<ArchiveAdapter.ArchiveViewHol
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 
-	static class ArchiveViewHolder extends RecyclerView.d0 {
+	static class ArchiveViewHolder extends RecyclerView.ViewHolder {
 		RelativeLayout cardLayout;
 		TextView urlText;
 		ImageButton addButton;

@@ -34,7 +34,7 @@ import java.util.List;
  * cards show. filteredItems is a private copy that searches run against, so a search can widen
  * again after an earlier one narrowed it.
  */
-public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> implements Filterable {
+public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder> implements Filterable {
 
 	public List<LinkItem> items;
 	public List<LinkItem> filteredItems;
@@ -105,7 +105,7 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
                 // only in filteredItems.
                 items.clear();
                 items.addAll((ArrayList<LinkItem>) results.values);
-                h();
+                notifyDataSetChanged();
             }
 		}
 	};
@@ -117,7 +117,7 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 	}
 
 	@Override
-	public LinkViewHolder o(ViewGroup viewGroup, int i) {
+	public LinkViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		context = viewGroup.getContext();
 		final LinkViewHolder holder = new LinkViewHolder(LayoutInflater.from(context).inflate(R.layout.card_main, viewGroup, false));
 
@@ -125,7 +125,7 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 			@Override
 			public void onClick(View p1) {
 				// The URL is read at click time, and a null URL makes the click do nothing.
-				String urlString = items.get(holder.j()).getUrl();
+				String urlString = items.get(holder.getAdapterPosition()).getUrl();
 				if (urlString != null) {
 					Intent goWebsite = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
 					try {
@@ -142,7 +142,7 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 		holder.editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View p1) {
-				LinkItem item = items.get(holder.j());
+				LinkItem item = items.get(holder.getAdapterPosition());
 				Intent i = new Intent(context, LinkAct.class);
 				i.putExtra("link_name", item.getName());
 				i.putExtra("link_description", item.getDescription());
@@ -159,9 +159,9 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 			@Override
 			public void onClick(View p1) {
 				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("LinkDataURL", items.get(holder.j()).getUrl());
+				ClipData clip = ClipData.newPlainText("LinkDataURL", items.get(holder.getAdapterPosition()).getUrl());
 				clipboard.setPrimaryClip(clip);
-				Snackbar.Y(p1, context.getString(R.string.copied), 0).N();
+				Snackbar.make(p1, context.getString(R.string.copied), 0).show();
 			}
 		});
 
@@ -176,14 +176,14 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View p1) {
-				listener.removeLink(holder.j());
+				listener.removeLink(holder.getAdapterPosition());
 			}
 		});
 
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View p1) {
-				LinkItem item = items.get(holder.j());
+				LinkItem item = items.get(holder.getAdapterPosition());
 				Intent mShare = new Intent();
 				mShare.setAction(Intent.ACTION_SEND);
 				// Shares three lines: the URL, the name and the description.
@@ -200,7 +200,7 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 			chip.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View p1) {
-					int position = holder.j();
+					int position = holder.getAdapterPosition();
 					Intent i = new Intent(context, com.solteto.linkmanager.Activitys.Filter.class);
 					i.putExtra("link_category", items.get(position).getCategory());
 					// This sends whatever items holds now, which after a search is only the
@@ -217,7 +217,7 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 			chip2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View p1) {
-					int position = holder.j();
+					int position = holder.getAdapterPosition();
 					Intent i = new Intent(context, com.solteto.linkmanager.Activitys.Filter.class);
 					// The sub-category goes under the same link_category key as the main chip.
 					i.putExtra("link_category", items.get(position).getSubCategory());
@@ -234,19 +234,19 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 	 */
 	public void removeItem(int position) {
         items.remove(position);
-        k(position);
+        notifyItemRemoved(position);
 		refreshFilteredList();
 	}
 	
 	public void addItem(LinkItem item, int position) {
         items.add(position, item);
-        i(position);
+        notifyItemInserted(position);
 		refreshFilteredList();
 	}
 	
 	public void insertItem(LinkItem item, int position) {
         items.add(position, item);
-        i(position);
+        notifyItemInserted(position);
 		refreshFilteredList();
 	}
 	
@@ -264,7 +264,7 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
                 Collections.swap(items, i, i - 1);
             }
         }
-        j(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 		refreshFilteredList();
     }
 	
@@ -272,8 +272,13 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 		return items;
 	}
 
+	// Redraws every card, e.g. after the layout manager changed
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	@Override
-	public void m(LinkViewHolder holder, int position) {
+	public void onBindViewHolder(LinkViewHolder holder, int position) {
 		LinkItem item = items.get(position);
 		
 		TextView name = holder.nameText;
@@ -319,11 +324,11 @@ public class LinkAdapter extends RecyclerView.g<LinkAdapter.LinkViewHolder> impl
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 
-	static class LinkViewHolder extends RecyclerView.d0 {
+	static class LinkViewHolder extends RecyclerView.ViewHolder {
 		Chip categoryChip;
 		Chip subCategoryChip;
 		RelativeLayout cardLayout;

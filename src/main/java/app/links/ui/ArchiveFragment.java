@@ -103,7 +103,7 @@ public class ArchiveFragment extends Fragment {
         }
 
         Gson gson = new Gson(); // definitions for the gson reference
-        Type archiveType = new TypeToken<ArrayList<LinkArchive>>() { }.e(); // definition of the arraylist type for deserialization
+        Type archiveType = new TypeToken<ArrayList<LinkArchive>>() { }.getType(); // definition of the arraylist type for deserialization
         links = new ArrayList<>(); // the list of links starts empty
 
         if (archiveJson != null) { // if the json string is not null
@@ -120,7 +120,7 @@ public class ArchiveFragment extends Fragment {
 
         // Label is the count, a space, then the resource text, e.g. 3 items gives "3 " followed by
         // archive_text.
-        String txt = links.size() + " " + L(R.string.archive_text);
+        String txt = links.size() + " " + getString(R.string.archive_text);
         archiveText.setText(txt);
     }
 
@@ -142,8 +142,8 @@ public class ArchiveFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // Reloads only when the need_to_update_archive flag is set, then clears it so later calls
         // skip the reload until it is set again.
         Boolean needUpdate = prefs.getBoolean("need_to_update_archive", false);
@@ -180,11 +180,11 @@ public class ArchiveFragment extends Fragment {
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) { // removes the swiped item
 
                 // Captured before removal so that undo can reinsert the item at the same index.
-                final int position = viewHolder.j(); // the position for the ViewHolder which the user swipes is assigned to this variable
+                final int position = viewHolder.getAdapterPosition(); // the position for the ViewHolder which the user swipes is assigned to this variable
                 final LinkArchive removed = adapter.getItems().get(position); // the link stored as "removed" is retrieved from the adapter's list
                 adapter.removeItem(position); // the adapter removes the item from the list
                 dirty = true; // the list has been changed, so the content must be GSON-ed to a String and written to a text file
-                String linkText = links.size() + " " + L(R.string.archive_text);
+                String linkText = links.size() + " " + getString(R.string.archive_text);
                 archiveText.setText(linkText);
 
                 if (adapter.getItemCount() == 0) {
@@ -192,8 +192,8 @@ public class ArchiveFragment extends Fragment {
                 }
 
                 // snackbar elements definition
-                Snackbar snackbar = Snackbar.make(coordinatorLayout, L(R.string.item_removed), Snackbar.LENGTH_LONG);
-                snackbar.setAction(L(R.string.undo), new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.item_removed), Snackbar.LENGTH_LONG);
+                snackbar.setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adapter.addItem(removed, position); // undoing the action, user touches UNDO in the snackbar
@@ -201,7 +201,7 @@ public class ArchiveFragment extends Fragment {
                         // the recyclerview is always reverted to the removed item's position
                         recyclerView.scrollToPosition(position); // scrolls to the position where the reverted item is
 
-                        String linkText = links.size() + " " + L(R.string.archive_text); // updates the archivetext text
+                        String linkText = links.size() + " " + getString(R.string.archive_text); // updates the archivetext text
 
                         archiveText.setText(linkText);
                         dirty = false;
@@ -212,26 +212,26 @@ public class ArchiveFragment extends Fragment {
                     }
                 });
 
-                snackbar.a0(Color.parseColor("#E94E4E")); // snackbar styling application
-                snackbar.N(); // showing the snackbar to the user
+                snackbar.setActionTextColor(Color.parseColor("#E94E4E")); // snackbar styling application
+                snackbar.show(); // showing the snackbar to the user
             }
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 // Both positions come from the holders at the time of the drag. Returning true
                 // accepts the move.
-                adapter.moveItem(source.j(), target.j());
+                adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
                 dirty = true;
                 return true;
             }
 
             @Override
-            public boolean r() {
+            public boolean isItemViewSwipeEnabled() {
                 return true;
             }
 
             @Override
-            public boolean q() {
+            public boolean isLongPressDragEnabled() {
                 return true;
             }
 
@@ -250,12 +250,12 @@ public class ArchiveFragment extends Fragment {
      * Serializes the whole list and replaces the file. Nothing is written when dirty is false.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
 
         if (dirty) { // if the data has been modified
             Gson g = new Gson(); // definitions for the gson object
-            Type archiveType = new TypeToken<ArrayList<LinkArchive>>() { }.e(); // definition of the arraylist type for serialization
+            Type archiveType = new TypeToken<ArrayList<LinkArchive>>() { }.getType(); // definition of the arraylist type for serialization
             String toWrite = g.toJson(links, archiveType); // the list and its type are both used to GSON the contents into a String
             writeArchive(toWrite); // whose String contents are then written inside of the "linkeep-archive" text file
             dirty = false; // dirty is set as false

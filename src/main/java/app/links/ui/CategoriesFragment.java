@@ -74,7 +74,7 @@ public class CategoriesFragment extends Fragment {
         }
 
         Gson gson = new Gson(); // definitions for the gson reference
-        Type archiveType = new TypeToken<ArrayList<LinkItem>>() {}.e(); // definition of the arraylist type for deserialization
+        Type archiveType = new TypeToken<ArrayList<LinkItem>>() {}.getType(); // definition of the arraylist type for deserialization
         links = new ArrayList<>(); // the list of links starts empty
 
         if (archiveJson != null) { // if the json string is not null
@@ -135,7 +135,7 @@ public class CategoriesFragment extends Fragment {
         chip.setEllipsize(TextUtils.TruncateAt.END);
         chip.setChipStartPadding(12f);
         chip.setChipEndPadding(12f);
-        chip.setTextColor(F().getColor(R.color.white));
+        chip.setTextColor(getResources().getColor(R.color.white));
         chip.setTextAppearance(R.style.AppTheme_GenderChip);
         chip.setChipBackgroundColorResource(R.color.colorPrimary);
         chip.setRippleColorResource(R.color.colorPrimaryDark);
@@ -186,8 +186,8 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class CategoriesFragment extends Fragment {
         } catch (IOException ignored) {
         }
         Gson gson = new Gson(); // definitions for the gson reference
-        Type categoryType = new TypeToken<ArrayList<String>>() { }.e(); // definition of the arraylist type for deserialization
+        Type categoryType = new TypeToken<ArrayList<String>>() { }.getType(); // definition of the arraylist type for deserialization
 
         categories = new ArrayList<>(); // the list of categories starts empty
         if (categoryJson != null) { // if the json string is not null
@@ -258,7 +258,7 @@ public class CategoriesFragment extends Fragment {
                     categoryInput.setText("");
                     dirty = true;
                 } else {
-                    categoryInputLayout.setError(L(R.string.error_category));
+                    categoryInputLayout.setError(getString(R.string.error_category));
                 }
             }
         });
@@ -273,12 +273,12 @@ public class CategoriesFragment extends Fragment {
      * Writes the category list only if it was changed since the last save.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
 
         if (dirty) { // if the data has been modified
             Gson g = new Gson(); // definitions for the gson object
-            Type categoryType = new TypeToken<ArrayList<String>>() { }.e(); // definition of the arraylist type for serialization
+            Type categoryType = new TypeToken<ArrayList<String>>() { }.getType(); // definition of the arraylist type for serialization
             String toWrite = g.toJson(categories, categoryType); // the list and its type are both used to GSON the contents into a String
             writeCategories(toWrite); // whose String contents are then written inside of the "linkeep-categories" text file
             dirty = false; // dirty is set as false

@@ -32,10 +32,10 @@ class ChipCloseListener implements View.OnClickListener {
         fragment.categories.remove(text);
         group.removeView(chip);
 
-        Snackbar snackbar = Snackbar.make(fragment.contentLayout, fragment.L(R.string.category_removed), Snackbar.LENGTH_LONG);
-        snackbar.setAction(fragment.L(R.string.undo), new UndoListener(this));
-        snackbar.a0(Color.parseColor("#E94E4E"));
-        snackbar.N();
+        Snackbar snackbar = Snackbar.make(fragment.contentLayout, fragment.getString(R.string.category_removed), Snackbar.LENGTH_LONG);
+        snackbar.setAction(fragment.getString(R.string.undo), new UndoListener(this));
+        snackbar.setActionTextColor(Color.parseColor("#E94E4E"));
+        snackbar.show();
         fragment.dirty = true;
 
         if (fragment.categories.size() == 0) {

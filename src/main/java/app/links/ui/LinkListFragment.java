@@ -156,10 +156,10 @@ public class LinkListFragment extends Fragment {
         }
         //Load list data
         Gson gson = new Gson();
-        // The same list type is used when saving in x0, so a saved file loads back into LinkItem
+        // The same list type is used when saving in onPause, so a saved file loads back into LinkItem
         // objects.
         Type type = new TypeToken<ArrayList<LinkItem>>() {
-        }.e();
+        }.getType();
         ArrayList<LinkItem> loaded = new ArrayList<>();
         if (json != null){
             loaded = gson.fromJson(json, type);
@@ -167,6 +167,7 @@ public class LinkListFragment extends Fragment {
         // The hide_category and show_url preferences are read only here, so a change to them shows
         // only after this method runs again.
         adapter = new LinkAdapter(loaded, true, prefs.getBoolean("hide_category", false), prefs.getBoolean("show_url", false), this);
+        LinkStore.getInstance().setAdapter(adapter);
         recyclerView.setAdapter(adapter);
         // Hide empty placeholder when there are links
         if (loaded.size() > 0) {
@@ -175,8 +176,8 @@ public class LinkListFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // need_to_update is set by SettingsFragment after a switch change or an import. The flag
         // is cleared only after the reload, so it is never lost.
         if (prefs.getBoolean("need_to_update", false)) {
@@ -219,7 +220,7 @@ public class LinkListFragment extends Fragment {
         loadLinks();
         updateLayoutManager();
         // Add or update link from intent extras if received
-        Intent intent = l().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent.hasExtra("link_name") && intent.hasExtra("link_url")) {
             Log.d("call_lnk_", ":: call :");
             String name = intent.getStringExtra("link_name");
@@ -239,7 +240,7 @@ public class LinkListFragment extends Fragment {
                 if (id != 0) {
                     // Edit with fresh data from links list
                     linkData = null;
-                    ArrayList<LinkItem> linksList = adapter.getItems();
+                    ArrayList<LinkItem> linksList = (ArrayList<LinkItem>) adapter.getItems();
                     for (LinkItem data : linksList) {
                         if (id == data.getCreatedAt()) {
                             linkData = data;
@@ -284,9 +285,9 @@ public class LinkListFragment extends Fragment {
                 // Mark data for saving
                 hasUnsavedChanges = true;
             }
-            // A link that came from a share is saved at once through x0.
+            // A link that came from a share is saved at once through onPause.
             if (intent.hasExtra("action_send")) {
-                x0();
+                onPause();
             }
         }
         String action = intent.getAction();
@@ -295,15 +296,15 @@ public class LinkListFragment extends Fragment {
             handleSharedText(intent); // Handle text being sent
         }
         // Reset intent
-        l().getIntent().replaceExtras(new Bundle());
-        l().getIntent().setAction("");
-        l().getIntent().setData(null);
-        l().getIntent().setFlags(0);
+        getActivity().getIntent().replaceExtras(new Bundle());
+        getActivity().getIntent().setAction("");
+        getActivity().getIntent().setData(null);
+        getActivity().getIntent().setFlags(0);
         // Drag & drop and removal of items
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 48) {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                final int position = viewHolder.j(); // get position which is swipe
+                final int position = viewHolder.getAdapterPosition(); // get position which is swipe
                 // The item is captured before removal, so undo can put it back at the same index.
                 final LinkItem removed = adapter.getItems().get(position); // get the removed item
                 adapter.removeItem(position);
@@ -312,8 +313,8 @@ public class LinkListFragment extends Fragment {
                 if (adapter.getItemCount() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
-                Snackbar snackbar = Snackbar.make(mainLayout, L(R.string.item_removed), Snackbar.LENGTH_LONG);
-                snackbar.setAction(L(R.string.undo), new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(mainLayout, getString(R.string.item_removed), Snackbar.LENGTH_LONG);
+                snackbar.setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // undo is selected, restore the deleted item
@@ -326,23 +327,23 @@ public class LinkListFragment extends Fragment {
                         }
                     }
                 });
-                snackbar.a0(Color.parseColor("#E94E4E"));
-                snackbar.N();
+                snackbar.setActionTextColor(Color.parseColor("#E94E4E"));
+                snackbar.show();
             }
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                adapter.moveItem(source.j(), target.j());
+                adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
                 hasUnsavedChanges = true;
                 return true;
             }
             // Both overrides follow swipeEnabled, which setupSearch turns off while a query is
             // applied.
             @Override
-            public boolean q() {
+            public boolean isLongPressDragEnabled() {
                 return swipeEnabled;
             }
             @Override
-            public boolean r() {
+            public boolean isItemViewSwipeEnabled() {
                 return swipeEnabled;
             }
         }).attachToRecyclerView(recyclerView);
@@ -370,8 +371,8 @@ public class LinkListFragment extends Fragment {
             if (adapter.getItemCount() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
-            Snackbar snackbar = Snackbar.make(mainLayout, L(R.string.item_removed), Snackbar.LENGTH_LONG);
-            snackbar.setAction(L(R.string.undo), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(mainLayout, getString(R.string.item_removed), Snackbar.LENGTH_LONG);
+            snackbar.setAction(getString(R.string.undo), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // undo is selected, restore the deleted item
@@ -384,37 +385,37 @@ public class LinkListFragment extends Fragment {
                     }
                 }
             });
-            snackbar.a0(Color.parseColor("#E94E4E"));
-            snackbar.N();
+            snackbar.setActionTextColor(Color.parseColor("#E94E4E"));
+            snackbar.show();
         }
     }
 
     /**
-     * The filter runs only when a query is submitted through a(). Dragging and swiping stay off
-     * until b() runs, which also reloads LinkStore.
+     * The filter runs only when a query is submitted through onQueryTextSubmit(). Dragging and swiping stay off
+     * until onSearchViewClosed() runs, which also reloads LinkStore.
      */
     public void setupSearch(MaterialSearchView search) {
-        search.A(true);
+        search.showSearch(true);
         search.setVoiceSearch(false);
         search.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 swipeEnabled = false;
                 return false;
             }
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
         search.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 return;
             }
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 swipeEnabled = true;
                 LinkStore.getInstance().reload();
             }
@@ -425,11 +426,11 @@ public class LinkListFragment extends Fragment {
      * The file is written only when something changed, and the flag is cleared after the write.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
         if (hasUnsavedChanges) {
             Gson gson = new Gson();
-            Type listLinkType = new TypeToken<ArrayList<LinkItem>>() {}.e();
+            Type listLinkType = new TypeToken<ArrayList<LinkItem>>() {}.getType();
             // JSON
             String json = gson.toJson(adapter.getItems(), listLinkType);
             saveLinksToFile(json);

@@ -57,7 +57,7 @@ public class SettingsFragment extends Fragment {
         // The same code is matched in onRequestPermissionsResult.
         int REQUEST_EXTERNAL_STORAGE = 1234;
         String[] PERMISSIONS_STORAGE = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-        ActivityCompat.requestPermissions(this.l(), PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+        requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
                         importBackup();
                     }
                 } else {
-                    Snackbar.make(rootLayout, R.string.permission_denied, Snackbar.LENGTH_LONG).N();
+                    Snackbar.make(rootLayout, R.string.permission_denied, Snackbar.LENGTH_LONG).show();
                 }
                 pendingAction = 0;
             }
@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment {
      * method again.
      */
     public void exportBackup() {
-        if (b.g.e.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File dataDirS = appContext.getFilesDir();
             File storageDirS = new File(Environment.getExternalStorageDirectory(), "SolteToBackupFile");
             if (!storageDirS.exists()) {
@@ -145,15 +145,15 @@ public class SettingsFragment extends Fragment {
                 }
             // This snackbar is shown once all three copies have been attempted, whether or not
             // each source file existed.
-            Snackbar.make(rootLayout, L(R.string.local_backup_export_ok), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getString(R.string.local_backup_export_ok), Snackbar.LENGTH_LONG).show();
         } else {
             requestStoragePermission();
         }
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -161,11 +161,11 @@ public class SettingsFragment extends Fragment {
      * nothing is written.
      */
     public void importBackup() {
-        if (b.g.e.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File dataDirS = appContext.getFilesDir();
             File storageDirS = new File(Environment.getExternalStorageDirectory(), "SolteToBackupFile");
             if (!storageDirS.exists()) {
-                Snackbar.make(rootLayout, L(R.string.local_backup_import_error), Snackbar.LENGTH_LONG).N();
+                Snackbar.make(rootLayout, getString(R.string.local_backup_import_error), Snackbar.LENGTH_LONG).show();
                 return;
             }
             File fNew = new File (storageDirS, "linkeep-data.json");
@@ -202,8 +202,8 @@ public class SettingsFragment extends Fragment {
             BackupManager backupManager = new BackupManager(appContext);
             backupManager.dataChanged();
             prefs.edit().putBoolean("backup_pending", true).apply();
-            Snackbar.make(rootLayout, L(R.string.local_backup_import_ok), Snackbar.LENGTH_LONG).N();
-            // This makes LinkListFragment reload the imported file in C0.
+            Snackbar.make(rootLayout, getString(R.string.local_backup_import_ok), Snackbar.LENGTH_LONG).show();
+            // This makes LinkListFragment reload the imported file in onResume.
             prefs.edit().putBoolean("need_to_update", true).apply();
         } else {
             requestStoragePermission();
@@ -272,9 +272,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsFragment.appContext, R.style.CustomAlertDialog);
-                builder.j(R.layout.dialog_main);
-                builder.d(true);
-                final AlertDialog dialog = builder.a();
+                builder.setView(R.layout.dialog_main);
+                builder.setCancelable(true);
+                final AlertDialog dialog = builder.create();
                 // The dialog is shown before its views are looked up. requireNonNull fails at once
                 // if the layout lacks the id.
                 dialog.show();
@@ -293,9 +293,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsFragment.appContext, R.style.CustomAlertDialog);
-                builder.j(R.layout.dialog_export);
-                builder.d(true);
-                final AlertDialog dialog = builder.a();
+                builder.setView(R.layout.dialog_export);
+                builder.setCancelable(true);
+                final AlertDialog dialog = builder.create();
                 dialog.show();
                 final View ok = Objects.requireNonNull(dialog.findViewById(R.id.ok));
                 ok.setOnClickListener(new View.OnClickListener() {
@@ -323,9 +323,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsFragment.appContext, R.style.CustomAlertDialog);
-                builder.j(R.layout.dialog_import);
-                builder.d(true);
-                final AlertDialog dialog = builder.a();
+                builder.setView(R.layout.dialog_import);
+                builder.setCancelable(true);
+                final AlertDialog dialog = builder.create();
                 dialog.show();
                 final View ok = Objects.requireNonNull(dialog.findViewById(R.id.ok));
                 ok.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
     }
 }

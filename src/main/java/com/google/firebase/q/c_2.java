@@ -24,10 +24,10 @@ public class c_2 implements i {
   }
 
   public static Component<i> b() {
-    Component.Builder builder = Component.a(i.class);
-    builder.b(Dependency.j(f.class));
-    builder.f(container -> new c_2(container.b(f.class), d_2.a()));
-    return builder.d();
+    Component.Builder builder = Component.builder(i.class);
+    builder.add(Dependency.setOf(f.class));
+    builder.factory(container -> new c_2(container.setOf(f.class), d_2.a()));
+    return builder.build();
   }
 
   /**

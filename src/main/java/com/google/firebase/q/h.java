@@ -10,7 +10,7 @@ public class h {
     /** Creates a component for a fixed library name and version. */
     public static Component<?> a(String libraryName, String version) {
         // The value is fixed when the component is built and is registered under f.class.
-        return Component.g(f.a(libraryName, version), f.class);
+        return Component.intoSet(f.a(libraryName, version), f.class);
     }
 
     /**
@@ -19,12 +19,12 @@ public class h {
      */
     public static Component<?> b(String library,
                                  a_2<Context> extractor) {
-        Component.Builder builder = Component.h(f.class);
-        builder.b(Dependency.i(Context.class));
+        Component.Builder builder = Component.intoSetBuilder(f.class);
+        builder.add(Dependency.required(Context.class));
         // The extractor runs inside the factory, so it gets the Context that the container
         // supplies for the declared dependency.
-        builder.f(container -> f.a(library, extractor.a((Context) container.a(Context.class))));
-        return builder.d();
+        builder.factory(container -> f.a(library, extractor.a((Context) container.get(Context.class))));
+        return builder.build();
     }
 
     /** Extracts a version string from a given object. */

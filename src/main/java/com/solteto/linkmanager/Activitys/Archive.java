@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Scanner;
 
-import lib.json.mapper.JsonMapper;
-import lib.json.mapper.reflect.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class Archive extends AppCompatActivity {
 
@@ -79,7 +79,7 @@ public class Archive extends AppCompatActivity {
                 }
             }
             adapter.insertItem(new LinkArchive(finalLink), 0);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
             // onResume reloads from disk when this flag is set, unless this instance added the
             // share itself.
@@ -88,14 +88,14 @@ public class Archive extends AppCompatActivity {
             // inserted.
             shareAdded = true;
             dataChanged = true;
-            if (adapter.c() > 0) {
+            if (adapter.getItemCount() > 0) {
                 findViewById(R.id.empty_layout).setVisibility(View.INVISIBLE);
             }
             archiveText.setText(links.size() + " " + getString(R.string.archive_text));
         } else {
-            Snackbar snackbar = Snackbar.Y(coordinator,
+            Snackbar snackbar = Snackbar.make(coordinator,
                     getString(R.string.error_archive), Snackbar.LENGTH_LONG);
-            snackbar.N();
+            snackbar.show();
         }
         // dataChanged is true at this point, so this call writes the new link to the archive file
         // right away.
@@ -116,8 +116,8 @@ public class Archive extends AppCompatActivity {
             // handle exception
         }
 
-        JsonMapper gson = new JsonMapper();
-        Type type = new TypeCapture<ArrayList<LinkArchive>>(){}.getType();
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<LinkArchive>>(){}.getType();
         links = new ArrayList<>();
         if (jsonData != null) {
             links = gson.fromJson(jsonData, type);
@@ -209,9 +209,9 @@ public class Archive extends AppCompatActivity {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
                 51, 48) {
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder d0viewHolder,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0viewHolder,
                              RecyclerView.ViewHolder d0target) {
-                adapter.moveItem(d0viewHolder.j(), d0target.j());
+                adapter.moveItem(d0viewHolder.getAdapterPosition(), d0target.getAdapterPosition());
                 // This marks the new order so onPause writes it to disk.
                 dataChanged = true;
                 return true;
@@ -219,42 +219,42 @@ public class Archive extends AppCompatActivity {
 
             //Defines the swipe to delete behaviour
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 // The position is captured before removal so Undo reinserts the item at the same
                 // index.
-                final int position = viewHolder.j();
+                final int position = viewHolder.getAdapterPosition();
                 final LinkArchive removed = (LinkArchive) adapter.getItems().get(position);
                 adapter.removeItem(position);
                 dataChanged = true;
                 archiveText.setText(links.size() + " " + getString(R.string.archive_text));
-                if (adapter.c() == 0) {
+                if (adapter.getItemCount() == 0) {
                     findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
                 }
-                Snackbar snackbar = Snackbar.Y(coordinator,
+                Snackbar snackbar = Snackbar.make(coordinator,
                         getString(R.string.item_removed), Snackbar.LENGTH_LONG);
-                snackbar.Z(getString(R.string.undo), new View.OnClickListener() {
+                snackbar.setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         adapter.addItem(removed, position);
                         recyclerView.scrollToPosition(position);
                         archiveText.setText(links.size() + " " + getString(R.string.archive_text));
                         dataChanged = false;
-                        if (adapter.c() > 0) {
+                        if (adapter.getItemCount() > 0) {
                             findViewById(R.id.empty_layout).setVisibility(View.INVISIBLE);
                         }
                     }
                 });
-                snackbar.a0(Color.parseColor("#E94E4E"));
-                snackbar.N();
+                snackbar.setActionTextColor(Color.parseColor("#E94E4E"));
+                snackbar.show();
             }
 
             @Override
-            public boolean q() {
+            public boolean isLongPressDragEnabled() {
                 return true;
             }
 
             @Override
-            public boolean r() {
+            public boolean isItemViewSwipeEnabled() {
                 return true;
             }
         });
@@ -284,13 +284,13 @@ public class Archive extends AppCompatActivity {
             case R.id.action_help: {
                 // Open dialog message
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
-                builder.j(R.layout.dialog_archive);
-                builder.d(true);
-                final AlertDialog dialog = builder.a();
+                builder.setView(R.layout.dialog_archive);
+                builder.setCancelable(true);
+                final AlertDialog dialog = builder.create();
                 dialog.show();
                 // The dialog's views exist only after show(), so the button lookup has to come
                 // after it.
-                Objects.requireNonNull(dialog.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(dialog.findViewById(R.id.button))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -309,8 +309,8 @@ public class Archive extends AppCompatActivity {
         super.onPause();
         if (dataChanged) {
             //Prepare data to archive
-            JsonMapper gson = new JsonMapper();
-            Type type = new TypeCapture<ArrayList<LinkArchive>>(){}.getType();
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<LinkArchive>>(){}.getType();
             // The whole list is serialised and overwrites the file, so the order on disk follows
             // the adapter order.
             String jsonData = gson.toJson(links, type);

@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Scanner;
 
-import lib.json.mapper.JsonMapper;
-import lib.json.mapper.reflect.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class Categories extends AppCompatActivity {
 
@@ -116,8 +116,8 @@ public class Categories extends AppCompatActivity {
         }
 
         //Use the new links format
-        JsonMapper gson = new JsonMapper();
-        Type type = new TypeCapture<ArrayList<LinkItem>>(){}.getType();
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<LinkItem>>(){}.getType();
         // A missing data file leaves an empty list.
         links = new ArrayList<>();
         if (jsonData != null) {
@@ -188,8 +188,8 @@ public class Categories extends AppCompatActivity {
         } catch (IOException e) {
             // handle exception
         }
-        JsonMapper gson = new JsonMapper();
-        Type type = new TypeCapture<ArrayList<String>>(){}.getType();
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<String>>(){}.getType();
         categories = new ArrayList<>();
         if (jsonData != null) {
             categories = gson.fromJson(jsonData, type);
@@ -261,8 +261,8 @@ public class Categories extends AppCompatActivity {
         // file.
         if (dataChanged) {
             //Prepare data to save
-            JsonMapper gson = new JsonMapper();
-            Type type = new TypeCapture<ArrayList<String>>(){}.getType();
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<String>>(){}.getType();
             String jsonData = gson.toJson(categories, type);
             //Save file
             saveCategories(jsonData);

@@ -29,9 +29,9 @@ class CategoryDialogOpener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(linkAct);
-        builder.j(R.layout.dialog_category);
-        builder.d(true);
-        AlertDialog dialog = builder.a();
+        builder.setView(R.layout.dialog_category);
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         dialog.show();
         // Views are looked up only after show(), when the dialog content exists.
         final TextInputLayout layout = dialog.findViewById(R.id.new_label_text);

@@ -1,13 +1,13 @@
 package com.solteto.linkmanager.Activitys;
 
-import c.b.b.x.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Fixes the type argument to ArrayList<String> for serialising the category list.
  */
-class CategoryListTypeToken extends a_2<ArrayList<String>> {
+class CategoryListTypeToken extends TypeToken<ArrayList<String>> {
     CategoryListTypeToken(CategorySaveClickListener categorySaveClickListener) {
     }
 }

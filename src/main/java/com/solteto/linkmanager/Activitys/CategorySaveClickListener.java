@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -38,8 +38,8 @@ class CategorySaveClickListener implements View.OnClickListener {
             // clears any current chip selections in the form.
             dialogOpener.linkAct.refreshCategoryChips();
             dialogOpener.linkAct.refreshSubCategoryChips();
-            e_2 gson = new e_2();
-            String jsonString = gson.p(dialogOpener.linkAct.categories, new CategoryListTypeToken(this).e());
+            Gson gson = new Gson();
+            String jsonString = gson.toJson(dialogOpener.linkAct.categories, new CategoryListTypeToken(this).getType());
             dialogOpener.linkAct.saveJsonFile(dialogOpener.file, jsonString);
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) dialogOpener.linkAct.getSystemService(Context.INPUT_METHOD_SERVICE);

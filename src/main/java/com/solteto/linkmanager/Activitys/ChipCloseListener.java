@@ -30,11 +30,11 @@ class ChipCloseListener implements View.OnClickListener {
         // be restored by Undo.
         chipGroup.removeView(chip);
         Snackbar snackbar =
-                Snackbar.Y((RelativeLayout) categories.findViewById(R.id.relative_layout),
+                Snackbar.make((RelativeLayout) categories.findViewById(R.id.relative_layout),
                         categories.getString(R.string.category_removed), Snackbar.LENGTH_LONG);
-        snackbar.Z(categories.getString(R.string.undo), new UndoRemoveListener(this));
-        snackbar.a0(Color.parseColor("#E94E4E"));
-        snackbar.N();
+        snackbar.setAction(categories.getString(R.string.undo), new UndoRemoveListener(this));
+        snackbar.setActionTextColor(Color.parseColor("#E94E4E"));
+        snackbar.show();
         // The flag is set so onPause writes the shorter list.
         categories.dataChanged = true;
         if (categories.categories.size() == 0) {

@@ -4,30 +4,30 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.onesignal.d1;
-import com.onesignal.z;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
 import java.math.BigInteger;
 
 /**
  * This class lets you get and override options before displaying the notification
   */
-public class ExampleNotificationExtenderService extends z {
+public class ExampleNotificationExtenderService extends NotificationExtenderService {
     @Override
-    protected boolean m(d1 notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
 
-        z.a_2 overrideSettings = new z.a_2();
-        overrideSettings.a = new NotificationCompat.Extender() {
+        OverrideSettings overrideSettings = new OverrideSettings();
+        overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 // Sets the notification color
-                builder.i(new BigInteger("FF0000FF", 16).intValue());
+                builder.setColor(new BigInteger("FF0000FF", 16).intValue());
 
                 return builder;
             }
         };
 
-        Log.d("OneSignalExample", "Notification displayed with id: " + k(overrideSettings).a);
+        Log.d("OneSignalExample", "Notification displayed with id: " + displayNotification(overrideSettings).androidNotificationId);
 
         return true;
     }

@@ -76,7 +76,7 @@ public class FAQ extends AppCompatActivity {
                 // requireNonNull throws NullPointerException on the tap itself if the inflated
                 // layout has no close view, instead of silently leaving the sheet without a close
                 // button.
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Because setDismissWithAnimation(true) was set above, this dismissal
@@ -103,7 +103,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.link_faq2));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.link_resp_faq2));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -126,7 +126,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.link_faq3));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.link_resp_faq3));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -149,7 +149,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.link_faq4));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.link_resp_faq4));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -172,7 +172,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.link_faq5));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.link_resp_faq5));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -195,7 +195,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.link_faq6));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.link_resp_faq6));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -219,7 +219,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.category_faq1));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.category_resp_faq1));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -242,7 +242,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.category_faq2));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.category_resp_faq2));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -265,7 +265,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.category_faq3));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.category_resp_faq3));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -288,7 +288,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.category_faq4));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.category_resp_faq4));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -312,7 +312,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.archive_faq1));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.archive_resp_faq1));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -335,7 +335,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.archive_faq2));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.archive_resp_faq2));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();
@@ -360,7 +360,7 @@ public class FAQ extends AppCompatActivity {
                 faqQuestion.setText(getResources().getString(R.string.settings_faq3));
                 TextView faqResponse = bottomSheet.findViewById(R.id.faq_response);
                 faqResponse.setText(getResources().getString(R.string.settings_resp_faq3));
-                Objects.requireNonNull(bottomSheet.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                ((View) Objects.requireNonNull(bottomSheet.findViewById(R.id.close))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheet.dismiss();

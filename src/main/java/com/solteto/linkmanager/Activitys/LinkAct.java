@@ -25,8 +25,8 @@ import app.links.AdEligibility;
 import app.links.AdManager;
 import app.links2.LinkArchive;
 
-import c.b.b.e_2;
-import c.b.b.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.facebook.ads.NativeAdLayout;
 import com.google.android.material.chip.Chip;
@@ -103,11 +103,11 @@ public class LinkAct extends AppCompatActivity {
         } catch (IOException e) {
             jsonString = null;
         }
-        e_2 gson = new e_2();
-        Type listType = new a_2<ArrayList<LinkArchive>>() {
-        }.e();
+        Gson gson = new Gson();
+        Type listType = new TypeToken<ArrayList<LinkArchive>>() {
+        }.getType();
         ArrayList<LinkArchive> linkArchives = new ArrayList<>();
-        if (jsonString != null) linkArchives = gson.i(jsonString, listType);
+        if (jsonString != null) linkArchives = gson.fromJson(jsonString, listType);
         LinkArchive linkArchive = null;
         for (LinkArchive item : linkArchives) {
             if (item.getCreatedAt() == archiveId) {
@@ -116,8 +116,8 @@ public class LinkAct extends AppCompatActivity {
             }
         }
         if (linkArchive != null) linkArchives.remove(linkArchive);
-        gson = new e_2();
-        jsonString = gson.p(linkArchives, listType);
+        gson = new Gson();
+        jsonString = gson.toJson(linkArchives, listType);
         saveJsonFile(archiveFile, jsonString);
     }
 
@@ -257,11 +257,11 @@ public class LinkAct extends AppCompatActivity {
         } catch (IOException e) {
             jsonString = null;
         }
-        e_2 gson = new e_2();
-        Type listType = new a_2<ArrayList<String>>() {
-        }.e();
+        Gson gson = new Gson();
+        Type listType = new TypeToken<ArrayList<String>>() {
+        }.getType();
         categories = new ArrayList<>();
-        if (jsonString != null) categories = gson.i(jsonString, listType);
+        if (jsonString != null) categories = gson.fromJson(jsonString, listType);
 
         categoryGroup = findViewById(R.id.chip_group);
         subCategoryGroup = findViewById(R.id.chip_group2);

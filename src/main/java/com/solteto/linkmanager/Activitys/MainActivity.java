@@ -26,15 +26,20 @@ import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.g.e.a_2;
-import c.b.a.b.g.h;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.facebook.ads.NativeAdLayout;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.remoteconfig.g;
-import com.google.firebase.remoteconfig.l;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solteto.linkmanager.R;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -59,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.e_2
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         implements View.OnClickListener {
 
     public static final Object syncLock = new Object();
@@ -70,7 +75,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
     ArchiveFragment archiveFragment;
     Toolbar toolbar;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.b_2 drawerToggle;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     boolean backPressedOnce = false;
     RelativeLayout homeLayout, categoryLayout, archiveLayout, settingLayout;
     RelativeLayout menuHome, menuSetting, menuCategory, menuArchive;
@@ -103,7 +108,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         resetNavColors();
         GradientDrawable bg = (GradientDrawable) pill.getBackground();
         bg.setColor(getResources().getColor(R.color.color_bg_nav));
-        icon.setColorFilter(a_2.d(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        icon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -118,15 +123,15 @@ public class MainActivity extends androidx.appcompat.app.e_2
         } catch (IOException ignored) {
         }
 
-        c.b.b.e_2 gson = new c.b.b.e_2();
+        Gson gson = new Gson();
         // The empty anonymous subclass records ArrayList<LinkItem> as its superclass's type
         // argument, which survives erasure. A plain class literal could not carry the element
         // type.
-        Type type = new c.b.b.x.a_2<ArrayList<LinkItem>>() {
-        }.e();
+        Type type = new TypeToken<ArrayList<LinkItem>>() {
+        }.getType();
 
         ArrayList<LinkItem> rawList = jsonString != null
-                ? gson.i(jsonString, type)
+                ? gson.fromJson(jsonString, type)
                 : new ArrayList<LinkItem>();
 
         new LinkAdapter(rawList, true,
@@ -159,76 +164,76 @@ public class MainActivity extends androidx.appcompat.app.e_2
         handler.post(new Runnable() {
             @Override
             public void run() {
-                c.a.a.c_2 sequence = new c.a.a.c_2(MainActivity.this);
-                sequence.d(new c.a.a.b_2[]{
-                        c.a.a.b_2.k(menuCategory,
+                TapTargetSequence sequence = new TapTargetSequence(MainActivity.this);
+                sequence.targets(new TapTarget[]{
+                        TapTarget.forView(menuCategory,
                                         getString(R.string.discovery_feature_title3),
                                         getString(R.string.discovery_feature_content3))
-                                .n(R.color.colorPrimary)
-                                .m(0.95f)
-                                .p(R.color.surfaceColor)
-                                .w(false)
-                                .u(18)
-                                .s(R.color.white)
-                                .d(R.color.white)
-                                .f(16)
-                                .j(false)
-                                .b(false),
-                        c.a.a.b_2.k(findViewById(R.id.menu_add),
+                                .outerCircleColor(R.color.colorPrimary)
+                                .outerCircleAlpha(0.95f)
+                                .targetCircleColor(R.color.surfaceColor)
+                                .transparentTarget(false)
+                                .titleTextSize(18)
+                                .titleTextColor(R.color.white)
+                                .descriptionTextColor(R.color.white)
+                                .descriptionTextSize(16)
+                                .drawShadow(false)
+                                .cancelable(false),
+                        TapTarget.forView(findViewById(R.id.menu_add),
                                         getString(R.string.discovery_feature_title1),
                                         getString(R.string.discovery_feature_content1))
-                                .n(R.color.colorPrimary)
-                                .m(0.95f)
-                                .p(R.color.surfaceColor)
-                                .w(true)
-                                .u(18)
-                                .s(R.color.white)
-                                .d(R.color.white)
-                                .f(16)
-                                .j(false)
-                                .b(false),
-                        c.a.a.b_2.k(menuArchive,
+                                .outerCircleColor(R.color.colorPrimary)
+                                .outerCircleAlpha(0.95f)
+                                .targetCircleColor(R.color.surfaceColor)
+                                .transparentTarget(true)
+                                .titleTextSize(18)
+                                .titleTextColor(R.color.white)
+                                .descriptionTextColor(R.color.white)
+                                .descriptionTextSize(16)
+                                .drawShadow(false)
+                                .cancelable(false),
+                        TapTarget.forView(menuArchive,
                                         getString(R.string.discovery_feature_title_archive),
                                         getString(R.string.discovery_feature_content_archive))
-                                .n(R.color.colorPrimary)
-                                .m(0.95f)
-                                .p(R.color.surfaceColor)
-                                .w(false)
-                                .u(18)
-                                .s(R.color.white)
-                                .d(R.color.white)
-                                .f(16)
-                                .j(false)
-                                .b(false),
-                        c.a.a.b_2.k(menuSetting,
+                                .outerCircleColor(R.color.colorPrimary)
+                                .outerCircleAlpha(0.95f)
+                                .targetCircleColor(R.color.surfaceColor)
+                                .transparentTarget(false)
+                                .titleTextSize(18)
+                                .titleTextColor(R.color.white)
+                                .descriptionTextColor(R.color.white)
+                                .descriptionTextSize(16)
+                                .drawShadow(false)
+                                .cancelable(false),
+                        TapTarget.forView(menuSetting,
                                         getString(R.string.discovery_feature_title_setting),
                                         getString(R.string.discovery_feature_content_setting))
-                                .n(R.color.colorPrimary)
-                                .m(0.95f)
-                                .p(R.color.surfaceColor)
-                                .w(false)
-                                .u(18)
-                                .s(R.color.white)
-                                .d(R.color.white)
-                                .f(16)
-                                .j(false)
-                                .b(false),
-                        c.a.a.b_2.k(findViewById(R.id.menu_add),
+                                .outerCircleColor(R.color.colorPrimary)
+                                .outerCircleAlpha(0.95f)
+                                .targetCircleColor(R.color.surfaceColor)
+                                .transparentTarget(false)
+                                .titleTextSize(18)
+                                .titleTextColor(R.color.white)
+                                .descriptionTextColor(R.color.white)
+                                .descriptionTextSize(16)
+                                .drawShadow(false)
+                                .cancelable(false),
+                        TapTarget.forView(findViewById(R.id.menu_add),
                                         getString(R.string.discovery_feature_title4),
                                         getString(R.string.discovery_feature_content4))
-                                .n(R.color.colorPrimary)
-                                .m(0.95f)
-                                .r(0)
-                                .w(false)
-                                .u(18)
-                                .s(R.color.white)
-                                .d(R.color.white)
-                                .f(16)
-                                .j(false)
-                                .b(true)});
-                sequence.a(new c.a.a.c_2.b_2() {
+                                .outerCircleColor(R.color.colorPrimary)
+                                .outerCircleAlpha(0.95f)
+                                .targetRadius(0)
+                                .transparentTarget(false)
+                                .titleTextSize(18)
+                                .titleTextColor(R.color.white)
+                                .descriptionTextColor(R.color.white)
+                                .descriptionTextSize(16)
+                                .drawShadow(false)
+                                .cancelable(true)});
+                sequence.listener(new TapTargetSequence.Listener() {
                     @Override
-                    public void a() {
+                    public void onSequenceFinish() {
                         Log.d("call_m_", " :: 1");
                         // Both this callback and the one below clear first_start, so once either
                         // runs, onCreate stops showing the tutorial on later launches.
@@ -236,17 +241,17 @@ public class MainActivity extends androidx.appcompat.app.e_2
                     }
 
                     @Override
-                    public void b(c.a.a.b_2 discoveryView, boolean tappedTarget) {
+                    public void onSequenceStep(TapTarget discoveryView, boolean tappedTarget) {
                     }
 
                     @Override
-                    public void c(c.a.a.b_2 discoveryView) {
+                    public void onSequenceCanceled(TapTarget discoveryView) {
                         Log.d("call_m_", " :: 2");
                         prefs.edit().putBoolean("first_start", false).apply();
 
                     }
                 });
-                sequence.c();
+                sequence.start();
             }
         });
     }
@@ -278,10 +283,10 @@ public class MainActivity extends androidx.appcompat.app.e_2
         bgArchive.setColor(getResources().getColor(R.color.white));
         GradientDrawable bgCat = (GradientDrawable) categoryView.getBackground();
         bgCat.setColor(getResources().getColor(R.color.white));
-        homeNavIcon.setColorFilter(a_2.d(this, R.color.black), PorterDuff.Mode.SRC_IN);
-        settingNavIcon.setColorFilter(a_2.d(this, R.color.black), PorterDuff.Mode.SRC_IN);
-        archiveNavIcon.setColorFilter(a_2.d(this, R.color.black), PorterDuff.Mode.SRC_IN);
-        categoryNavIcon.setColorFilter(a_2.d(this, R.color.black), PorterDuff.Mode.SRC_IN);
+        homeNavIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
+        settingNavIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
+        archiveNavIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
+        categoryNavIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
     }
 
     private void updateLayoutIcon() {
@@ -297,14 +302,14 @@ public class MainActivity extends androidx.appcompat.app.e_2
     }
 
     public void fetchRemoteConfig() {
-        g remoteConfig = g.e();
-        l.b_2 configSettings = new l.b_2();
-        configSettings.d(3600L);
-        remoteConfig.o(configSettings.c());
-        remoteConfig.p(R.xml.remote_config_defaults);
-        remoteConfig.d().b(this, new c.b.a.b.g.c_2<Boolean>() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(h<Boolean> task) {
+            public void onComplete(Task<Boolean> task) {
                 checkUpdate();
                 checkTransfer();
                 checkAds();
@@ -313,7 +318,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             private void checkAds() {
                 String fetch_data;
                 if (remoteConfig != null) {
-                    fetch_data = remoteConfig.g("ads_1");
+                    fetch_data = remoteConfig.getString("ads_1");
                     Log.e("ConfigTAG_displayData", "moreApp_data:" + fetch_data);
                     try {
                         // Malformed JSON or a missing key throws JSONException. Values stored for
@@ -342,7 +347,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             private void checkTransfer() {
                 String fetch_data;
                 if (remoteConfig != null) {
-                    fetch_data = remoteConfig.g("transfer_1");
+                    fetch_data = remoteConfig.getString("transfer_1");
                     Log.e("ConfigTAG_displayData", "moreApp_data:" + fetch_data);
                     try {
                         JSONObject jsonObject = new JSONObject(fetch_data);
@@ -391,7 +396,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             private void checkUpdate() {
                 String fetch_data, update_type, update_title, update_text, version_code;
                 if (remoteConfig != null) {
-                    fetch_data = remoteConfig.g("update_1");
+                    fetch_data = remoteConfig.getString("update_1");
                     Log.e("ConfigTAG_displayData", "moreApp_data:" + fetch_data);
                     try {
                         JSONObject jsonObject = new JSONObject(fetch_data);
@@ -548,22 +553,22 @@ public class MainActivity extends androidx.appcompat.app.e_2
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         if (searchView != null) {
-            if (searchView.s()) {
-                searchView.m();
+            if (searchView.isSearchOpen()) {
+                searchView.closeSearch();
             }
         }
         // On any screen but home, back returns to home and restores the home bar state instead of
         // leaving.
-        if (!(q().c(R.id.fragment_container) instanceof LinkListFragment)) {
+        if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LinkListFragment)) {
             switchFragment(homeFragment);
-            homeIcon.setColorFilter(a_2.d(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-            categoryIcon.setColorFilter(a_2.d(this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-            archiveIcon.setColorFilter(a_2.d(this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-            settingIcon.setColorFilter(a_2.d(this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
+            homeIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            categoryIcon.setColorFilter(ContextCompat.getColor(this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
+            archiveIcon.setColorFilter(ContextCompat.getColor(this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
+            settingIcon.setColorFilter(ContextCompat.getColor(this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
 
             homeLabel.setVisibility(View.VISIBLE);
             categoryLabel.setVisibility(View.INVISIBLE);
@@ -586,8 +591,8 @@ public class MainActivity extends androidx.appcompat.app.e_2
                     finish();
                 } else {
                     this.backPressedOnce = true;
-                    Snackbar.Y(findViewById(android.R.id.content),
-                            getResources().getString(R.string.press_again_exit), Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(findViewById(android.R.id.content),
+                            getResources().getString(R.string.press_again_exit), Snackbar.LENGTH_SHORT).show();
                 }
 
                 Handler h = new Handler();
@@ -603,9 +608,9 @@ public class MainActivity extends androidx.appcompat.app.e_2
      */
     private boolean switchFragment(Fragment fragment) {
         if (fragment != null) {
-            n ft = q().a();
-            ft.i(R.id.fragment_container, fragment);
-            ft.e();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment);
+            ft.commit();
             return true;
         } else {
             return false;
@@ -636,10 +641,10 @@ public class MainActivity extends androidx.appcompat.app.e_2
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_nav:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.K(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 break;
 
@@ -648,8 +653,8 @@ public class MainActivity extends androidx.appcompat.app.e_2
                 // told to toggle only when it is the current one. isListView is read only in
                 // onCreate.
                 listView = !listView;
-                if (q().c(R.id.fragment_container) instanceof LinkListFragment) {
-                    LinkListFragment linkListFragment = (LinkListFragment) q().c(R.id.fragment_container);
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LinkListFragment) {
+                    LinkListFragment linkListFragment = (LinkListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (linkListFragment != null) {
                         linkListFragment.toggleListView();
                     }
@@ -660,21 +665,21 @@ public class MainActivity extends androidx.appcompat.app.e_2
             // Nav drawer - layout menu items
             case R.id.layout_home:
             case R.id.menu_home:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 // The fragment is replaced only when a different type is shown, so tapping the
                 // current tab does not reload it.
-                if (!(q().c(R.id.fragment_container) instanceof LinkListFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LinkListFragment)) {
                     switchFragment(homeFragment);
                 }
-                homeIcon.setColorFilter(a_2.d(
+                homeIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-                categoryIcon.setColorFilter(a_2.d(
+                categoryIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                archiveIcon.setColorFilter(a_2.d(
+                archiveIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                settingIcon.setColorFilter(a_2.d(
+                settingIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
 
                 homeLabel.setVisibility(View.VISIBLE);
@@ -692,20 +697,20 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
             case R.id.layout_category:
             case R.id.menu_category:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
-                if (!(q().c(R.id.fragment_container) instanceof CategoriesFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CategoriesFragment)) {
                     switchFragment(categoryFragment);
                 }
 
-                categoryIcon.setColorFilter(a_2.d(
+                categoryIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-                homeIcon.setColorFilter(a_2.d(
+                homeIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                archiveIcon.setColorFilter(a_2.d(
+                archiveIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                settingIcon.setColorFilter(a_2.d(
+                settingIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
 
                 categoryLabel.setVisibility(View.VISIBLE);
@@ -721,20 +726,20 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
             case R.id.layout_archive:
             case R.id.menu_archive:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
-                if (!(q().c(R.id.fragment_container) instanceof ArchiveFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArchiveFragment)) {
                     switchFragment(archiveFragment);
                 }
 
-                archiveIcon.setColorFilter(a_2.d(
+                archiveIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-                categoryIcon.setColorFilter(a_2.d(
+                categoryIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                homeIcon.setColorFilter(a_2.d(
+                homeIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                settingIcon.setColorFilter(a_2.d(
+                settingIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
 
                 archiveLabel.setVisibility(View.VISIBLE);
@@ -750,20 +755,20 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
             case R.id.layout_setting:
             case R.id.menu_setting:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
-                if (!(q().c(R.id.fragment_container) instanceof SettingsFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsFragment)) {
                     switchFragment(settingsFragment);
                 }
 
-                settingIcon.setColorFilter(a_2.d(
+                settingIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-                homeIcon.setColorFilter(a_2.d(
+                homeIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                archiveIcon.setColorFilter(a_2.d(
+                archiveIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
-                categoryIcon.setColorFilter(a_2.d(
+                categoryIcon.setColorFilter(ContextCompat.getColor(
                         this, R.color.color_6b6c71), PorterDuff.Mode.SRC_IN);
 
                 settingLabel.setVisibility(View.VISIBLE);
@@ -778,23 +783,23 @@ public class MainActivity extends androidx.appcompat.app.e_2
                 break;
 
             case R.id.layout_rate:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 RateDialog.showRateDialog(this);
                 break;
 
             case R.id.layout_share:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 RateDialog.shareApp(this);
                 break;
 
             case R.id.layout_privacy:
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 Intent privacyIntent = new Intent(this, InternalBrowserActivity.class);
@@ -805,8 +810,8 @@ public class MainActivity extends androidx.appcompat.app.e_2
             // does nothing.
             case R.id.btnSearch:
                 LinkListFragment linkListFragment = null;
-                if (q().c(R.id.fragment_container) instanceof LinkListFragment) {
-                    linkListFragment = (LinkListFragment) q().c(R.id.fragment_container);
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LinkListFragment) {
+                    linkListFragment = (LinkListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (linkListFragment != null) {
                         linkListFragment.setupSearch(searchView);
                     }
@@ -889,30 +894,30 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         // Setup the drawer menu
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void c(View drawerView) {
-                MainActivity.this.x();
+            public void onDrawerOpened(View drawerView) {
+                MainActivity.this.invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
-                MainActivity.this.x();
+            public void onDrawerClosed(View drawerView) {
+                MainActivity.this.invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Keep the sliding drawer drawn above the content
                 drawerLayout.bringChildToFront(drawerView);
                 drawerLayout.requestLayout();
 
-                super.b(drawerView, slideOffset);
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        drawerToggle.g(false);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // prefs has to be set before the isListView read below and before loadData. The null check
         // keeps a value that is already set.

@@ -13,7 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.AdEligibility;
 
-import c.b.a.b.g.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -42,7 +43,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        z().l();
+        getSupportActionBar().hide();
         connectivityChecker = new AdEligibility();
         // Portrait is requested only below API 26.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -109,16 +110,16 @@ public class SplashScreen extends AppCompatActivity {
 
     public void fetchRemoteConfig()
     {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.e();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
-        remoteConfigSettings.d(3600);
-        remoteConfig.o(remoteConfigSettings.c());
-        remoteConfig.p(R.xml.remote_config_defaults);
+        remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600);
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings.build());
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        remoteConfig.d()
-                .b(this, new c.b.a.b.g.c_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(h<Boolean> task)
+                    public void onComplete(Task<Boolean> task)
                     {
                         // Runs when the task completes, whatever the outcome.
                         applyConfig();
@@ -127,7 +128,7 @@ public class SplashScreen extends AppCompatActivity {
                     //configuration setup process
                     private void applyConfig() {
                         if (remoteConfig != null) {
-                            String displayData = remoteConfig.g("ads_1");
+                            String displayData = remoteConfig.getString("ads_1");
                             Log.e("ConfigTAG_displayData", "moreApp_data:" + displayData);
                             JSONArray jsonObjArr = null;
                             try {

@@ -1,0 +1,63 @@
+package com.solteto.linkmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.solteto.linkmanager.Activitys.MainActivity;
+import com.solteto.linkmanager.Activitys.SplashScreen;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as its launcher does: SplashScreen, then MainActivity's home list. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+
+    @Test
+    public void splashOpensHomeListWithSavedLinks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "linkeep-data.json"))) {
+            writer.write("[{\"name\":\"Docs\",\"url\":\"https://docs.example\",\"createdAt\":1},"
+                    + "{\"name\":\"News\",\"url\":\"https://news.example\",\"createdAt\":2}]");
+        }
+
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("count", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(list.getLayoutManager() instanceof StaggeredGridLayoutManager);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.text_name);
+            System.out.println("Home list shows: " + name.getText());
+        }
+    }
+}
