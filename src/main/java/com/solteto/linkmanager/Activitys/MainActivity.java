@@ -412,8 +412,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                             // fixed local version code
                             int localVersion = 11;
                             // A version_code that is not a plain integer throws
-                            // NumberFormatException here, which the JSONException handler below
-                            // does not catch.
+                            // NumberFormatException here, which the handler below also
+                            // catches, so nothing shows.
                             int serverVersion = Integer.parseInt(version_code);
                             final String appPackageName = getPackageName();
                             Log.d("up_type", "cv ::" + localVersion + " lv ::" + serverVersion);
@@ -508,7 +508,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                             }
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
