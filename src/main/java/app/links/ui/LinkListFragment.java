@@ -320,7 +320,6 @@ public class LinkListFragment extends Fragment {
                         // undo is selected, restore the deleted item
                         adapter.addItem(removed, position);
                         recyclerView.scrollToPosition(position);
-                        hasUnsavedChanges = false;
                         // Hide empty placeholder
                         if (adapter.getItemCount() > 0) {
                             emptyLayout.setVisibility(View.INVISIBLE);
@@ -378,7 +377,6 @@ public class LinkListFragment extends Fragment {
                     // undo is selected, restore the deleted item
                     adapter.addItem(removed, position);
                     recyclerView.scrollToPosition(position);
-                    hasUnsavedChanges = false;
                     // Hide empty placeholder
                     if (adapter.getItemCount() > 0) {
                         emptyLayout.setVisibility(View.INVISIBLE);
