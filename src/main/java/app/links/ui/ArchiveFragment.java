@@ -204,7 +204,6 @@ public class ArchiveFragment extends Fragment {
                         String linkText = links.size() + " " + getString(R.string.archive_text); // updates the archivetext text
 
                         archiveText.setText(linkText);
-                        dirty = false;
 
                         if (adapter.getItemCount() > 0) { // hides the empty layout if there are elements inside the list
                             emptyLayout.setVisibility(View.INVISIBLE);

@@ -3,7 +3,7 @@ package app.links.ui;
 import android.view.View;
 
 /**
- * Undo for a category removal. Clears dirty and appends the text and chip at the end, so sorted
+ * Undo for a category removal. Appends the text and chip at the end, so sorted
  * order returns only on the next refreshChips.
  */
 class UndoListener implements View.OnClickListener {
@@ -15,7 +15,6 @@ class UndoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        l.fragment.dirty = false;
         l.fragment.categories.add(l.text);
         l.group.addView(l.chip);
         if (l.fragment.categories.size() > 0) {

@@ -238,7 +238,6 @@ public class Archive extends AppCompatActivity {
                         adapter.addItem(removed, position);
                         recyclerView.scrollToPosition(position);
                         archiveText.setText(links.size() + " " + getString(R.string.archive_text));
-                        dataChanged = false;
                         if (adapter.getItemCount() > 0) {
                             findViewById(R.id.empty_layout).setVisibility(View.INVISIBLE);
                         }

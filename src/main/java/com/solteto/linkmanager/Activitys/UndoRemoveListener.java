@@ -13,9 +13,6 @@ class UndoRemoveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The flag is reset, so the restored list is saved on pause only if something else sets it
-        // again.
-        chipCloseListener.categories.dataChanged = false;
         // The name goes back at the end of the list and the chip at the end of the group. The
         // order shown stays unsorted until refreshChips runs again.
         chipCloseListener.categories.categories.add(chipCloseListener.categoryName);
