@@ -28,6 +28,7 @@ import com.solteto.linkmanager.Activitys.FilterFromCategory;
 import com.solteto.linkmanager.Activitys.LinkAct;
 import com.solteto.linkmanager.Activitys.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,11 @@ public class CategoriesArchiveTest {
         assertEquals("Work", filter.getStringExtra("link_category"));
         FilterFromCategory shown = Robolectric.buildActivity(FilterFromCategory.class, filter).setup().get();
         assertEquals(2, laidOut(shown.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.freshSnackbars();
     }
 
     @Test

@@ -66,6 +66,7 @@ public class HomeLinksTest {
 
     @Before
     public void setUp() throws Exception {
+        Ui.freshSnackbars();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear()
                 .putBoolean("first_start", false).commit();

@@ -55,7 +55,8 @@ public class LaunchAndDrawerTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Ui.freshSnackbars();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().clear().putBoolean("first_start", false).commit();
         FirebaseRemoteConfig.clearServerValues();

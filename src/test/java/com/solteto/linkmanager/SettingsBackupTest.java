@@ -18,6 +18,7 @@ import com.solteto.linkmanager.Activitys.MainActivity;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ public class SettingsBackupTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.freshSnackbars();
     }
 
     @Test

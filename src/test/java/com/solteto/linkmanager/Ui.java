@@ -41,6 +41,17 @@ final class Ui {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
+    /**
+     * Material's SnackbarManager is a static singleton: a snackbar left showing by an earlier test,
+     * whose timeout died with that test's looper, would queue every later snackbar behind it.
+     */
+    static void freshSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
