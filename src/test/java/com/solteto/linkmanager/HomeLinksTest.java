@@ -1,5 +1,6 @@
 package com.solteto.linkmanager;
 
+import static com.solteto.linkmanager.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +36,6 @@ import com.solteto.linkmanager.Activitys.LinkAct;
 import com.solteto.linkmanager.Activitys.MainActivity;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
@@ -77,17 +74,11 @@ public class HomeLinksTest {
     }
 
     private void write(String name, String text) throws Exception {
-        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), name))) {
-            writer.write(text);
-        }
+        Ui.write(Ui.file(name), text);
     }
 
     private String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return Ui.read(Ui.file(name));
     }
 
     private static ActivityController<MainActivity> start(Intent intent) {
@@ -98,10 +89,7 @@ public class HomeLinksTest {
 
     private static RecyclerView list(Activity activity) {
         idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return Ui.laidOut(activity.findViewById(R.id.recyclerview));
     }
 
     private static String names(Activity activity) {
@@ -171,12 +159,6 @@ public class HomeLinksTest {
             }
         }
         return found;
-    }
-
-    private static ItemTouchHelper.Callback touchCallback(RecyclerView list) throws Exception {
-        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-        field.setAccessible(true);
-        return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
     }
 
     private static RecyclerView.ViewHolder holder(Activity activity, int position) {
@@ -289,7 +271,7 @@ public class HomeLinksTest {
         lastView(home, R.id.snackbar_action).performClick();
         assertEquals("Docs News Blog", names(home));
 
-        ItemTouchHelper.Callback callback = touchCallback(list(home));
+        ItemTouchHelper.Callback callback = Ui.touch(list(home));
         callback.onSwiped(holder(home, 0), ItemTouchHelper.START);
         assertEquals("News Blog", names(home));
         lastView(home, R.id.snackbar_action).performClick();
@@ -309,7 +291,7 @@ public class HomeLinksTest {
     public void draggingCardMovesItAndOrderIsSavedOnPause() throws Exception {
         ActivityController<MainActivity> main = start(null);
         MainActivity home = main.get();
-        ItemTouchHelper.Callback callback = touchCallback(list(home));
+        ItemTouchHelper.Callback callback = Ui.touch(list(home));
         assertTrue(callback.isLongPressDragEnabled());
         callback.onMove(list(home), holder(home, 0), holder(home, 2));
         assertEquals("News Blog Docs", names(home));
@@ -368,11 +350,11 @@ public class HomeLinksTest {
             Thread.sleep(10);
         }
         assertEquals("News", names(home));
-        assertFalse(touchCallback(list(home)).isItemViewSwipeEnabled());
+        assertFalse(Ui.touch(list(home)).isItemViewSwipeEnabled());
 
         search.closeSearch();
         assertEquals("Docs News Blog", names(home));
-        assertTrue(touchCallback(list(home)).isItemViewSwipeEnabled());
+        assertTrue(Ui.touch(list(home)).isItemViewSwipeEnabled());
     }
 
     @Test
