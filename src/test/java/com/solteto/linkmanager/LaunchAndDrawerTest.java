@@ -156,6 +156,7 @@ public class LaunchAndDrawerTest {
     @Test
     public void drawerOpensClosesAndItsRowsSwitchTabsAndOpenScreens() {
         MainActivity main = launch();
+        assertNull(main.getSupportActionBar());
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.action_nav).performClick();
         settle(drawer);
