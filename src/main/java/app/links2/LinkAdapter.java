@@ -230,18 +230,20 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 	}
 
 	/**
-	 * Each change rebuilds the search copy from items, so a later search sees it.
+	 * A removal and its undo change the full copy as well as the shown list, so a search applied
+	 * meanwhile loses no other link. fullPosition is the item's place in the full copy; while the
+	 * full list is shown it is the place in items too.
 	 */
 	public void removeItem(int position) {
-        items.remove(position);
+        filteredItems.remove(items.remove(position));
         notifyItemRemoved(position);
-		refreshFilteredList();
 	}
 	
-	public void addItem(LinkItem item, int position) {
+	public void addItem(LinkItem item, int position, int fullPosition) {
+		if (items.size() == filteredItems.size()) position = fullPosition;
         items.add(position, item);
         notifyItemInserted(position);
-		refreshFilteredList();
+		filteredItems.add(fullPosition, item);
 	}
 	
 	public void insertItem(LinkItem item, int position) {

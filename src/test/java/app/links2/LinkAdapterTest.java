@@ -67,7 +67,7 @@ public class LinkAdapterTest {
         assertEquals("B A C D", search(adapter, ""));
 
         adapter.removeItem(1);
-        adapter.addItem(new LinkItem("E", "https://e.example"), 0);
+        adapter.addItem(new LinkItem("E", "https://e.example"), 0, 0);
         assertEquals("E B C D", search(adapter, ""));
     }
 }

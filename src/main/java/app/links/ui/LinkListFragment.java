@@ -318,7 +318,7 @@ public class LinkListFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         // undo is selected, restore the deleted item
-                        adapter.addItem(removed, position);
+                        adapter.addItem(removed, position, position);
                         recyclerView.scrollToPosition(position);
                         // Hide empty placeholder
                         if (adapter.getItemCount() > 0) {
@@ -364,6 +364,7 @@ public class LinkListFragment extends Fragment {
             removeAllowed = false;
             // Removal
             final LinkItem removed = adapter.getItems().get(position); // get the removed item
+            final int fullPosition = adapter.filteredItems.indexOf(removed);
             adapter.removeItem(position);
             hasUnsavedChanges = true;
             // Show or hide empty placeholder
@@ -375,7 +376,7 @@ public class LinkListFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // undo is selected, restore the deleted item
-                    adapter.addItem(removed, position);
+                    adapter.addItem(removed, position, fullPosition);
                     recyclerView.scrollToPosition(position);
                     // Hide empty placeholder
                     if (adapter.getItemCount() > 0) {
@@ -429,8 +430,8 @@ public class LinkListFragment extends Fragment {
         if (hasUnsavedChanges) {
             Gson gson = new Gson();
             Type listLinkType = new TypeToken<ArrayList<LinkItem>>() {}.getType();
-            // JSON
-            String json = gson.toJson(adapter.getItems(), listLinkType);
+            // The full copy, so a search applied now does not narrow the file to its matches
+            String json = gson.toJson(adapter.filteredItems, listLinkType);
             saveLinksToFile(json);
             hasUnsavedChanges = false;
         }

@@ -337,24 +337,65 @@ public class HomeLinksTest {
         assertTrue(list(filter).getLayoutManager() instanceof LinearLayoutManager);
     }
 
-    @Test
-    public void searchKeepsMatchesAndClosingShowsAllWithSwipeBack() throws Exception {
-        MainActivity home = start(null).get();
+    /** Opens the toolbar's search, submits the query and waits for the list to narrow. */
+    private static MaterialSearchView search(MainActivity home, String query) throws Exception {
         home.findViewById(R.id.btnSearch).performClick();
         MaterialSearchView search = home.findViewById(R.id.search_view);
         assertTrue(search.isSearchOpen());
         EditText field = (EditText) search.getChildAt(0);
-        field.setText("paper");
+        field.setText(query);
+        int shown = list(home).getAdapter().getItemCount();
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        for (int i = 0; i < 200 && list(home).getAdapter().getItemCount() == 3; i++) {
+        for (int i = 0; i < 200 && list(home).getAdapter().getItemCount() == shown; i++) {
             Thread.sleep(10);
         }
+        return search;
+    }
+
+    @Test
+    public void searchKeepsMatchesAndClosingShowsAllWithSwipeBack() throws Exception {
+        MainActivity home = start(null).get();
+        MaterialSearchView search = search(home, "paper");
         assertEquals("News", names(home));
         assertFalse(Ui.touch(list(home)).isItemViewSwipeEnabled());
 
         search.closeSearch();
         assertEquals("Docs News Blog", names(home));
         assertTrue(Ui.touch(list(home)).isItemViewSwipeEnabled());
+    }
+
+    @Test
+    public void deleteAndUndoDuringSearchChangeTheFullListThatClosingShowsAndSaves() throws Exception {
+        ActivityController<MainActivity> main = start(null);
+        MainActivity home = main.get();
+        MaterialSearchView search = search(home, "paper");
+        card(home, 0).findViewById(R.id.button_delete).performClick();
+        assertEquals("", names(home));
+        lastView(home, R.id.snackbar_action).performClick();
+        assertEquals("News", names(home));
+        search.closeSearch();
+        assertEquals("Docs News Blog", names(home));
+
+        LaunchAndDrawerTest.idle(3000);
+        search = search(home, "paper");
+        card(home, 0).findViewById(R.id.button_delete).performClick();
+        search.closeSearch();
+        assertEquals("Docs Blog", names(home));
+        main.pause();
+        String file = read("linkeep-data.json");
+        assertTrue(file.matches(".*\"Docs\".*\"Blog\".*") && !file.contains("\"News\""));
+    }
+
+    @Test
+    public void pauseDuringSearchSavesEveryLinkNotOnlyTheMatches() throws Exception {
+        ActivityController<MainActivity> main = start(null);
+        MainActivity home = main.get();
+        card(home, 2).findViewById(R.id.button_delete).performClick();
+        search(home, "paper");
+        assertEquals("News", names(home));
+        main.pause();
+        String file = read("linkeep-data.json");
+        assertTrue(file.matches(".*\"Docs\".*\"News\".*") && !file.contains("\"Blog\""));
     }
 
     @Test
