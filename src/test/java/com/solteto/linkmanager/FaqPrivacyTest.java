@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.solteto.linkmanager.Activitys.FAQ;
 import com.solteto.linkmanager.Activitys.InternalBrowserActivity;
 import com.solteto.linkmanager.Activitys.MainActivity;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,7 @@ public class FaqPrivacyTest {
             assertEquals(faq.getString(cards[i][2]), ((TextView) sheet.findViewById(R.id.faq_response)).getText().toString());
             int closer = i % 2 == 0 ? R.id.close : com.google.android.material.R.id.touch_outside;
             sheet.findViewById(closer).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LaunchAndDrawerTest.idle(1000);
             assertFalse(sheet.isShowing());
         }
     }
@@ -81,7 +79,7 @@ public class FaqPrivacyTest {
         assertNull(shadowOf(web).getLastLoadedUrl());
         click(page, R.id.tv_try_again);
         assertEquals(View.GONE, noInternet.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        LaunchAndDrawerTest.idle(200);
         assertEquals(View.VISIBLE, noInternet.getVisibility());
         assertNull(shadowOf(web).getLastLoadedUrl());
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,9 +16,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.solteto.linkmanager.Activitys.MainActivity;
 import com.solteto.linkmanager.Activitys.SplashScreen;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +31,18 @@ public class StartAppTest {
     @Test
     public void splashOpensHomeListWithSavedLinks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "linkeep-data.json"))) {
-            writer.write("[{\"name\":\"Docs\",\"url\":\"https://docs.example\",\"createdAt\":1},"
-                    + "{\"name\":\"News\",\"url\":\"https://news.example\",\"createdAt\":2}]");
-        }
+        Ui.write(Ui.file("linkeep-data.json"), "[{\"name\":\"Docs\",\"url\":\"https://docs.example\",\"createdAt\":1},"
+                + "{\"name\":\"News\",\"url\":\"https://news.example\",\"createdAt\":2}]");
 
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("count", 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LaunchAndDrawerTest.idle(3000);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle();
         RecyclerView list = main.findViewById(R.id.recyclerview);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
