@@ -55,9 +55,10 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveV
 				try {
 					context.startActivity(goWebsite);
 				} catch (ActivityNotFoundException e) {
-					// Retry without a fixed target package
+					// Retry through the system chooser, which opens even when no app can take the
+					// link and says so
 					goWebsite.setPackage(null);
-					context.startActivity(goWebsite);
+					context.startActivity(Intent.createChooser(goWebsite, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 			}
 		});

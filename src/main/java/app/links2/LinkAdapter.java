@@ -131,9 +131,10 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 					try {
 						context.startActivity(goWebsite);
 					} catch (ActivityNotFoundException e) {
-						// Retry without a fixed target package
+						// Retry through the system chooser, which opens even when no app can take
+						// the link and says so
 						goWebsite.setPackage(null);
-						context.startActivity(goWebsite);
+						context.startActivity(Intent.createChooser(goWebsite, null));
 					}
 				}
 			}
@@ -187,7 +188,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 				Intent mShare = new Intent();
 				mShare.setAction(Intent.ACTION_SEND);
 				// Shares three lines: the URL, the name and the description.
-				mShare.putExtra(Intent.EXTRA_TEXT, item.getUrl() + "\n" + item.getName() + "\n" + item.getDescription());
+				mShare.putExtra(Intent.EXTRA_TEXT, item.getUrl() + "\n" + item.getName() + "\n" + (item.getDescription() != null ? item.getDescription() : ""));
 				mShare.setType("text/plain");
 				context.startActivity(Intent.createChooser(mShare, null));
 			}

@@ -106,7 +106,7 @@ public class ArchiveFragment extends Fragment {
         Type archiveType = new TypeToken<ArrayList<LinkArchive>>() { }.getType(); // definition of the arraylist type for deserialization
         links = new ArrayList<>(); // the list of links starts empty
 
-        if (archiveJson != null) { // if the json string is not null
+        if (archiveJson != null && !archiveJson.isEmpty()) { // if the json string is not null or empty
             links = gson.fromJson(archiveJson, archiveType); // the stored links are deserialized
         }
 

@@ -77,7 +77,7 @@ public class CategoriesFragment extends Fragment {
         Type archiveType = new TypeToken<ArrayList<LinkItem>>() {}.getType(); // definition of the arraylist type for deserialization
         links = new ArrayList<>(); // the list of links starts empty
 
-        if (archiveJson != null) { // if the json string is not null
+        if (archiveJson != null && !archiveJson.isEmpty()) { // if the json string is not null or empty
             links = gson.fromJson(archiveJson, archiveType); // the stored links are deserialized
         }
     }
@@ -206,7 +206,7 @@ public class CategoriesFragment extends Fragment {
         Type categoryType = new TypeToken<ArrayList<String>>() { }.getType(); // definition of the arraylist type for deserialization
 
         categories = new ArrayList<>(); // the list of categories starts empty
-        if (categoryJson != null) { // if the json string is not null
+        if (categoryJson != null && !categoryJson.isEmpty()) { // if the json string is not null or empty
             categories = gson.fromJson(categoryJson, categoryType); // the stored categories are deserialized
         }
 

@@ -137,6 +137,7 @@ public class LinkListFragment extends Fragment {
                 FileWriter writer = new FileWriter(new File(dataDir, "linkeep-data.json"));
                 writer.write(json);
                 writer.flush();
+                writer.close();
                 BackupManager backupManager = new BackupManager(appContext);
                 backupManager.dataChanged();
                 prefs.edit().putBoolean("backup_pending", true).apply();
@@ -161,7 +162,7 @@ public class LinkListFragment extends Fragment {
         Type type = new TypeToken<ArrayList<LinkItem>>() {
         }.getType();
         ArrayList<LinkItem> loaded = new ArrayList<>();
-        if (json != null){
+        if (json != null && !json.isEmpty()){
             loaded = gson.fromJson(json, type);
         }
         // The hide_category and show_url preferences are read only here, so a change to them shows

@@ -76,14 +76,17 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Creates or overwrites the file. An IOException is dropped silently.
+     * Creates or overwrites the file, and returns false if an IOException stopped it.
      */
-    private void writeFile(File fileDir, String filename, String fileContents) {
+    private boolean writeFile(File fileDir, String filename, String fileContents) {
         try {
             FileWriter writer = new FileWriter(new File(fileDir, filename));
             writer.write(fileContents);
             writer.flush();
+            writer.close();
+            return true;
         } catch (IOException e) {}
+        return false;
     }
 
     @Override
@@ -118,34 +121,38 @@ public class SettingsFragment extends Fragment {
             if (!storageDirS.exists()) {
                 storageDirS.mkdir();
             }
+            boolean ok = true;
             File fNew = new File (dataDirS, "linkeep-data.json");
             if (fNew.exists()){
                 try {
                     String strResult = readFile(fNew);
-                    writeFile(storageDirS, "linkeep-data.json", strResult);
+                    ok &= writeFile(storageDirS, "linkeep-data.json", strResult);
                 } catch (IOException i){
+                    ok = false;
                 }
             }
             fNew = new File(dataDirS, "linkeep-categories.json");
             if (fNew.exists()) {
                 try {
                     String fileContents = this.readFile(fNew);
-                    this.writeFile(storageDirS, "linkeep-categories.json", fileContents);
+                    ok &= this.writeFile(storageDirS, "linkeep-categories.json", fileContents);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ok = false;
                 }
             }
             fNew = new File(dataDirS, "linkeep-archive.json");
             if (fNew.exists())
                 try {
                     String fileContents = this.readFile(fNew);
-                    this.writeFile(storageDirS, "linkeep-archive.json", fileContents);
+                    ok &= this.writeFile(storageDirS, "linkeep-archive.json", fileContents);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ok = false;
                 }
             // This snackbar is shown once all three copies have been attempted, whether or not
-            // each source file existed.
-            Snackbar.make(rootLayout, getString(R.string.local_backup_export_ok), Snackbar.LENGTH_LONG).show();
+            // each source file existed. It reports an error if any copy failed.
+            Snackbar.make(rootLayout, getString(ok ? R.string.local_backup_export_ok : R.string.local_backup_export_error), Snackbar.LENGTH_LONG).show();
         } else {
             requestStoragePermission();
         }
@@ -168,13 +175,15 @@ public class SettingsFragment extends Fragment {
                 Snackbar.make(rootLayout, getString(R.string.local_backup_import_error), Snackbar.LENGTH_LONG).show();
                 return;
             }
+            boolean ok = true;
             File fNew = new File (storageDirS, "linkeep-data.json");
             // Не писать в файл, если нет файла
             if (fNew.exists()){
                 try {
                     String strResult = readFile(fNew);
-                    writeFileSynced(dataDirS, "linkeep-data.json", strResult);
+                    ok &= writeFileSynced(dataDirS, "linkeep-data.json", strResult);
                 } catch (IOException i){
+                    ok = false;
                 }
             }
             fNew = new File(storageDirS, "linkeep-categories.json");
@@ -182,9 +191,10 @@ public class SettingsFragment extends Fragment {
             if (fNew.exists()) {
                 try {
                     String fileContents = this.readFile(fNew);
-                    this.writeFileSynced(dataDirS, "linkeep-categories.json", fileContents);
+                    ok &= this.writeFileSynced(dataDirS, "linkeep-categories.json", fileContents);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ok = false;
                 }
             }
             fNew = new File(storageDirS, "linkeep-archive.json");
@@ -192,9 +202,10 @@ public class SettingsFragment extends Fragment {
             if (fNew.exists()) {
                 try {
                     String fileContents = this.readFile(fNew);
-                    this.writeFileSynced(dataDirS, "linkeep-archive.json", fileContents);
+                    ok &= this.writeFileSynced(dataDirS, "linkeep-archive.json", fileContents);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ok = false;
                 }
             }
             // Notifies the backup system and sets the same backup_pending flag that
@@ -202,7 +213,7 @@ public class SettingsFragment extends Fragment {
             BackupManager backupManager = new BackupManager(appContext);
             backupManager.dataChanged();
             prefs.edit().putBoolean("backup_pending", true).apply();
-            Snackbar.make(rootLayout, getString(R.string.local_backup_import_ok), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(rootLayout, getString(ok ? R.string.local_backup_import_ok : R.string.local_backup_import_error), Snackbar.LENGTH_LONG).show();
             // This makes LinkListFragment reload the imported file in onResume.
             prefs.edit().putBoolean("need_to_update", true).apply();
         } else {
@@ -212,16 +223,20 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Unlike writeFile, this writes while holding MainActivity.syncLock.
+     * It too returns false if an IOException stopped it.
      */
-    private void writeFileSynced(File fileDir, String filename, String fileContents) {
+    private boolean writeFileSynced(File fileDir, String filename, String fileContents) {
         try {
             synchronized (MainActivity.syncLock) {
                 FileWriter writer = new FileWriter(new File(fileDir, filename));
                 writer.write(fileContents);
                 writer.flush();
+                writer.close();
             }
+            return true;
         } catch (IOException e) {
         }
+        return false;
     }
 
     @Override

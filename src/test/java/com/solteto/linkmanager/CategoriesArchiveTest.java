@@ -174,6 +174,10 @@ public class CategoriesArchiveTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://y.example", open.getDataString());
+        onlyChooserOpens();
+        card.performClick();
+        open = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://y.example", open.getDataString());
         card.findViewById(R.id.button_copy).performClick();
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://y.example", clip.getPrimaryClip().getItemAt(0).getText());

@@ -9,14 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.solteto.linkmanager.Activitys.FAQ;
 import com.solteto.linkmanager.Activitys.InternalBrowserActivity;
 import com.solteto.linkmanager.Activitys.MainActivity;
 
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** The FAQ screen's cards and the privacy page that the drawer opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqPrivacyTest {
+
+    /** A failed request for the page itself (mainFrame) or for one of its images. */
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("isForMainFrame") ? (Object) mainFrame : Uri.parse("https://developer.example/about"));
+    }
 
     @Test
     public void eachFaqCardShowsItsOwnQuestionAndAnswer() {
@@ -86,7 +98,15 @@ public class FaqPrivacyTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         click(page, R.id.tv_try_again);
         assertEquals("https://developer.example/about", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageStarted(web, "https://developer.example/about", null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "https://developer.example/about", null);
         assertEquals(View.GONE, noInternet.getVisibility());
+        client.onReceivedError(web, request(false), null);
+        assertEquals(View.GONE, noInternet.getVisibility());
+        client.onReceivedError(web, request(true), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals(View.VISIBLE, noInternet.getVisibility());
     }
 }

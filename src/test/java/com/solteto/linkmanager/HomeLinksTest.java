@@ -301,12 +301,15 @@ public class HomeLinksTest {
     }
 
     @Test
-    public void cardOpensUrlCopiesItAndSharesIt() {
+    public void cardOpensUrlCopiesItAndSharesIt() throws Exception {
         MainActivity home = start(null).get();
         card(home, 0).performClick();
         Intent view = next();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://docs.example", view.getDataString());
+        Ui.onlyChooserOpens();
+        card(home, 0).performClick();
+        assertEquals("https://docs.example", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
         card(home, 0).findViewById(R.id.button_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -102,7 +102,16 @@ public class SettingsBackupTest {
         assertNotNull(withText(main, main.getString(R.string.local_backup_export_ok)));
         for (int i = 0; i < 3; i++) {
             assertEquals(texts[i], read(backup(FILES[i])).trim());
+            backup(FILES[i]).delete();
         }
+
+        // A file stands where the folder should be, so no copy can be written.
+        backup("").delete();
+        write(backup(""), "");
+        main = startMain();
+        backupOk(main, R.id.export_backup);
+        assertNull(withText(main, main.getString(R.string.local_backup_export_ok)));
+        assertNotNull(withText(main, main.getString(R.string.local_backup_export_error)));
     }
 
     @Test

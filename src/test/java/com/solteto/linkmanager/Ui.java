@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -101,5 +104,15 @@ final class Ui {
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
+    }
+
+    /** As on a device with no app for a link: only the system's chooser opens. */
+    static void onlyChooserOpens() throws Exception {
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        shadowOf(app()).checkActivities(true);
     }
 }

@@ -119,7 +119,7 @@ public class Archive extends AppCompatActivity {
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<LinkArchive>>(){}.getType();
         links = new ArrayList<>();
-        if (jsonData != null) {
+        if (jsonData != null && !jsonData.isEmpty()) {
             links = gson.fromJson(jsonData, type);
         }
 
@@ -159,6 +159,7 @@ public class Archive extends AppCompatActivity {
                 FileWriter writer = new FileWriter(new File(archiveFile, fileName));
                 writer.write(jsonData);
                 writer.flush();
+                writer.close();
                 // The backup is requested only after the write and flush succeed. An IOException
                 // skips both it and the pending flag.
                 new BackupManager(context).dataChanged();

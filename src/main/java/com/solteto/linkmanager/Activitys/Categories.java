@@ -120,7 +120,7 @@ public class Categories extends AppCompatActivity {
         Type type = new TypeToken<ArrayList<LinkItem>>(){}.getType();
         // A missing data file leaves an empty list.
         links = new ArrayList<>();
-        if (jsonData != null) {
+        if (jsonData != null && !jsonData.isEmpty()) {
             links = gson.fromJson(jsonData, type);
         }
     }
@@ -153,6 +153,7 @@ public class Categories extends AppCompatActivity {
                 FileWriter writer = new FileWriter(new File(filesDir, "linkeep-categories.json"));
                 writer.write(jsonData);
                 writer.flush();
+                writer.close();
                 // The backup is requested only after the write and flush succeed. An IOException
                 // skips both it and the pending flag.
                 new BackupManager(context).dataChanged();
@@ -191,7 +192,7 @@ public class Categories extends AppCompatActivity {
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>(){}.getType();
         categories = new ArrayList<>();
-        if (jsonData != null) {
+        if (jsonData != null && !jsonData.isEmpty()) {
             categories = gson.fromJson(jsonData, type);
         }
 

@@ -115,10 +115,11 @@ public class InternalBrowserActivity extends AppCompatActivity {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    // This callback can also fire for failed sub-resources, so one broken resource
-                    // can show the overlay over a loaded page.
+                    // This callback also fires for failed sub-resources, so only a failure of the
+                    // page itself shows the overlay.
                     super.onReceivedError(view, request, error);
-                    noInternetLayout.setVisibility(View.VISIBLE);
+                    if (request.isForMainFrame())
+                        noInternetLayout.setVisibility(View.VISIBLE);
 
                 }
 

@@ -107,7 +107,7 @@ public class LinkAct extends AppCompatActivity {
         Type listType = new TypeToken<ArrayList<LinkArchive>>() {
         }.getType();
         ArrayList<LinkArchive> linkArchives = new ArrayList<>();
-        if (jsonString != null) linkArchives = gson.fromJson(jsonString, listType);
+        if (jsonString != null && !jsonString.isEmpty()) linkArchives = gson.fromJson(jsonString, listType);
         LinkArchive linkArchive = null;
         for (LinkArchive item : linkArchives) {
             if (item.getCreatedAt() == archiveId) {
@@ -261,7 +261,7 @@ public class LinkAct extends AppCompatActivity {
         Type listType = new TypeToken<ArrayList<String>>() {
         }.getType();
         categories = new ArrayList<>();
-        if (jsonString != null) categories = gson.fromJson(jsonString, listType);
+        if (jsonString != null && !jsonString.isEmpty()) categories = gson.fromJson(jsonString, listType);
 
         categoryGroup = findViewById(R.id.chip_group);
         subCategoryGroup = findViewById(R.id.chip_group2);

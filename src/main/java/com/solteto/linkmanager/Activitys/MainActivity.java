@@ -130,7 +130,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         Type type = new TypeToken<ArrayList<LinkItem>>() {
         }.getType();
 
-        ArrayList<LinkItem> rawList = jsonString != null
+        ArrayList<LinkItem> rawList = jsonString != null && !jsonString.isEmpty()
                 ? gson.fromJson(jsonString, type)
                 : new ArrayList<LinkItem>();
 
@@ -355,15 +355,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
-                            // transferLink is a field that the Install handler reads only when
-                            // tapped, so when several entries are enabled, every dialog opens the
-                            // link of the last entry parsed.
+                            // transferLink is a field that each entry overwrites, so every
+                            // dialog keeps its own entry's link for its Install handler.
                             transferEnabled = jsonObject1.getString("enable");
                             transferTitle = jsonObject1.getString("transfer_title");
                             transferText = jsonObject1.getString("transfer_text");
                             transferLink = jsonObject1.getString("link");
 
                             if (transferEnabled.equals("1")) {
+                                final String link = transferLink;
 
                                 AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.this);
                                 // The builder is non-cancelable and has only a positive button, so
@@ -376,7 +376,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(transferLink));
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                         startActivity(browserIntent);
                                     }
                                 });
