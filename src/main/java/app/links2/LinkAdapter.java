@@ -159,10 +159,10 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 		holder.copyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View p1) {
-				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("LinkDataURL", items.get(holder.getAdapterPosition()).getUrl());
 				clipboard.setPrimaryClip(clip);
-				Snackbar.make(p1, context.getString(R.string.copied), 0).show();
+				Snackbar.make(p1, context.getString(R.string.copied), Snackbar.LENGTH_LONG).show();
 			}
 		});
 

@@ -302,7 +302,8 @@ public class LinkListFragment extends Fragment {
         getActivity().getIntent().setData(null);
         getActivity().getIntent().setFlags(0);
         // Drag & drop and removal of items
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 48) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END,
+                ItemTouchHelper.START | ItemTouchHelper.END) {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 final int position = viewHolder.getAdapterPosition(); // get position which is swipe

@@ -208,7 +208,8 @@ public class Archive extends AppCompatActivity {
 
         //Set swipe to delete/move items (drag: up, down, start, end; swipe: start, end)
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
-                51, 48) {
+                ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END,
+                ItemTouchHelper.START | ItemTouchHelper.END) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0viewHolder,
                              RecyclerView.ViewHolder d0target) {
