@@ -37,6 +37,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -241,7 +242,7 @@ public class LinkListFragment extends Fragment {
                 if (id != 0) {
                     // Edit with fresh data from links list
                     linkData = null;
-                    ArrayList<LinkItem> linksList = (ArrayList<LinkItem>) adapter.getItems();
+                    List<LinkItem> linksList = adapter.getItems();
                     for (LinkItem data : linksList) {
                         if (id == data.getCreatedAt()) {
                             linkData = data;

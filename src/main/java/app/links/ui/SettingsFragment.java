@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
      * method again.
      */
     public void exportBackup() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File dataDirS = appContext.getFilesDir();
             File storageDirS = new File(Environment.getExternalStorageDirectory(), "SolteToBackupFile");
             if (!storageDirS.exists()) {
@@ -168,7 +168,7 @@ public class SettingsFragment extends Fragment {
      * nothing is written.
      */
     public void importBackup() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File dataDirS = appContext.getFilesDir();
             File storageDirS = new File(Environment.getExternalStorageDirectory(), "SolteToBackupFile");
             if (!storageDirS.exists()) {

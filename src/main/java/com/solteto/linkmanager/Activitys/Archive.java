@@ -182,7 +182,7 @@ public class Archive extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         coordinator = findViewById(R.id.coordinator);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         adContainer = findViewById(R.id.native_banner_ad_container);
         bannerCard = findViewById(R.id.banner_native_card);
         adHelper = new AdManager();
@@ -225,7 +225,7 @@ public class Archive extends AppCompatActivity {
                 // The position is captured before removal so Undo reinserts the item at the same
                 // index.
                 final int position = viewHolder.getAdapterPosition();
-                final LinkArchive removed = (LinkArchive) adapter.getItems().get(position);
+                final LinkArchive removed = adapter.getItems().get(position);
                 adapter.removeItem(position);
                 dataChanged = true;
                 archiveText.setText(links.size() + " " + getString(R.string.archive_text));

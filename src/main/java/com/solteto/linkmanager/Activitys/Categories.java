@@ -196,7 +196,7 @@ public class Categories extends AppCompatActivity {
             categories = gson.fromJson(jsonData, type);
         }
 
-        chipGroup = (ChipGroup) findViewById(R.id.chip_group);
+        chipGroup = findViewById(R.id.chip_group);
         adContainer = findViewById(R.id.native_banner_ad_container);
         bannerCard = findViewById(R.id.banner_native_card);
         adHelper = new AdManager();
@@ -206,7 +206,7 @@ public class Categories extends AppCompatActivity {
         refreshChips();
 
         categoryInputLayout = findViewById(R.id.new_label_text);
-        categoryInput = (TextInputEditText) findViewById(R.id.CategoryTextEdit);
+        categoryInput = findViewById(R.id.CategoryTextEdit);
 
 
         //Hide error message when text entered

@@ -8,6 +8,4 @@ import java.util.ArrayList;
  * Fixes the type argument to ArrayList<String> for serialising the category list.
  */
 class CategoryListTypeToken extends TypeToken<ArrayList<String>> {
-    CategoryListTypeToken(CategorySaveClickListener categorySaveClickListener) {
-    }
 }

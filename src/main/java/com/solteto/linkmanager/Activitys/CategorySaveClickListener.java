@@ -39,7 +39,7 @@ class CategorySaveClickListener implements View.OnClickListener {
             dialogOpener.linkAct.refreshCategoryChips();
             dialogOpener.linkAct.refreshSubCategoryChips();
             Gson gson = new Gson();
-            String jsonString = gson.toJson(dialogOpener.linkAct.categories, new CategoryListTypeToken(this).getType());
+            String jsonString = gson.toJson(dialogOpener.linkAct.categories, new CategoryListTypeToken().getType());
             dialogOpener.linkAct.saveJsonFile(dialogOpener.file, jsonString);
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) dialogOpener.linkAct.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -2,7 +2,6 @@ package com.solteto.linkmanager.Activitys;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -30,7 +29,7 @@ class ChipCloseListener implements View.OnClickListener {
         // be restored by Undo.
         chipGroup.removeView(chip);
         Snackbar snackbar =
-                Snackbar.make((RelativeLayout) categories.findViewById(R.id.relative_layout),
+                Snackbar.make(categories.findViewById(R.id.relative_layout),
                         categories.getString(R.string.category_removed), Snackbar.LENGTH_LONG);
         snackbar.setAction(categories.getString(R.string.undo), new UndoRemoveListener(this));
         snackbar.setActionTextColor(Color.parseColor("#E94E4E"));

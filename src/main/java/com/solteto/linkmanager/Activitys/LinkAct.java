@@ -267,7 +267,7 @@ public class LinkAct extends AppCompatActivity {
         subCategoryGroup = findViewById(R.id.chip_group2);
         subCategoriesLayout = findViewById(R.id.sub_categories_layout);
 
-        adContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        adContainer = findViewById(R.id.native_banner_ad_container);
         bannerCard = findViewById(R.id.banner_native_card);
 
         adLoader = new AdManager();
@@ -338,7 +338,6 @@ public class LinkAct extends AppCompatActivity {
             String linkSubCategory = intent.getStringExtra("link_sub_category");
             if (linkSubCategory != null) {
                 subCategoryCheckBox.setChecked(true);
-                subCategoryCheckBox.isChecked();
                 for (int index = 0; index < subCategoryGroup.getChildCount(); index++) {
                     Chip chip = (Chip) subCategoryGroup.getChildAt(index);
                     if (chip.getText().equals(linkSubCategory)) {

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -64,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+public class MainActivity extends AppCompatActivity
         implements View.OnClickListener {
 
     public static final Object syncLock = new Object();
@@ -75,7 +77,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     ArchiveFragment archiveFragment;
     Toolbar toolbar;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     boolean backPressedOnce = false;
     RelativeLayout homeLayout, categoryLayout, archiveLayout, settingLayout;
     RelativeLayout menuHome, menuSetting, menuCategory, menuArchive;
@@ -894,7 +896,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         // Setup the drawer menu
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
