@@ -45,7 +45,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveV
 		
 		holder.cardLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				// The item is looked up when the card is clicked, not captured here, so a recycled
 				// holder opens whatever item it shows now.
 				Intent goWebsite = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(holder.getAdapterPosition()).getUrl()));
@@ -65,7 +65,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveV
 
 		holder.addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				LinkArchive archive = items.get(holder.getAdapterPosition());
 				Intent i = new Intent(context, LinkAct.class);
 				i.putExtra("link_url", archive.getUrl());
@@ -77,17 +77,17 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveV
 
 		holder.copyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("LinkArchiveURL", items.get(holder.getAdapterPosition()).getUrl());
 				clipboard.setPrimaryClip(clip);
-				Snackbar.make(p1, context.getString(R.string.copied), Snackbar.LENGTH_LONG).show();
+				Snackbar.make(view, context.getString(R.string.copied), Snackbar.LENGTH_LONG).show();
 			}
 		});
 
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				int position = holder.getAdapterPosition();
 				Intent mShare = new Intent();
 				mShare.setAction(Intent.ACTION_SEND);

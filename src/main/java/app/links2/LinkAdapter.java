@@ -123,7 +123,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 
 		holder.cardLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				// The URL is read at click time, and a null URL makes the click do nothing.
 				String urlString = items.get(holder.getAdapterPosition()).getUrl();
 				if (urlString != null) {
@@ -142,7 +142,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 
 		holder.editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				LinkItem item = items.get(holder.getAdapterPosition());
 				Intent i = new Intent(context, LinkAct.class);
 				i.putExtra("link_name", item.getName());
@@ -158,11 +158,11 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 
 		holder.copyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("LinkDataURL", items.get(holder.getAdapterPosition()).getUrl());
 				clipboard.setPrimaryClip(clip);
-				Snackbar.make(p1, context.getString(R.string.copied), Snackbar.LENGTH_LONG).show();
+				Snackbar.make(view, context.getString(R.string.copied), Snackbar.LENGTH_LONG).show();
 			}
 		});
 
@@ -176,14 +176,14 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 		
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				listener.removeLink(holder.getAdapterPosition());
 			}
 		});
 
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				LinkItem item = items.get(holder.getAdapterPosition());
 				Intent mShare = new Intent();
 				mShare.setAction(Intent.ACTION_SEND);
@@ -200,7 +200,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 		if (editable) {
 			chip.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					int position = holder.getAdapterPosition();
 					Intent i = new Intent(context, com.solteto.linkmanager.Activitys.Filter.class);
 					i.putExtra("link_category", items.get(position).getCategory());
@@ -217,7 +217,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkViewHolder
 		if (editable) {
 			chip2.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					int position = holder.getAdapterPosition();
 					Intent i = new Intent(context, com.solteto.linkmanager.Activitys.Filter.class);
 					// The sub-category goes under the same link_category key as the main chip.

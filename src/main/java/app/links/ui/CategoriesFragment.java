@@ -66,19 +66,19 @@ public class CategoriesFragment extends Fragment {
      * leaves an empty list.
      */
     private void loadLinks() {
-        String archiveJson = null; // whether the json is null or not will determine the following flow
+        String linksJson = null; // whether the json is null or not will determine the following flow
 
         try {
-            archiveJson = readFile(new File(filesDir, "linkeep-data.json"));
+            linksJson = readFile(new File(filesDir, "linkeep-data.json"));
         } catch (IOException ignored) {
         }
 
         Gson gson = new Gson(); // definitions for the gson reference
-        Type archiveType = new TypeToken<ArrayList<LinkItem>>() {}.getType(); // definition of the arraylist type for deserialization
+        Type linksType = new TypeToken<ArrayList<LinkItem>>() {}.getType(); // definition of the arraylist type for deserialization
         links = new ArrayList<>(); // the list of links starts empty
 
-        if (archiveJson != null && !archiveJson.isEmpty()) { // if the json string is not null or empty
-            links = gson.fromJson(archiveJson, archiveType); // the stored links are deserialized
+        if (linksJson != null && !linksJson.isEmpty()) { // if the json string is not null or empty
+            links = gson.fromJson(linksJson, linksType); // the stored links are deserialized
         }
     }
 

@@ -13,14 +13,14 @@ public class c_2 implements i {
 
   /**
    * This string is built once, from the set passed in at construction. Later calls add only the
-   * controller's entries after it.
+   * registrar's entries after it.
    */
   private final String a;
   private final d_2 b;
 
-  c_2(Set<f> heartbeats, d_2 heartbeatController) {
-    a = d(heartbeats);
-    this.b = heartbeatController;
+  c_2(Set<f> libraryVersions, d_2 versionRegistrar) {
+    a = d(libraryVersions);
+    this.b = versionRegistrar;
   }
 
   public static Component<i> b() {
@@ -34,11 +34,11 @@ public class c_2 implements i {
    * Each entry becomes its two values joined by "/", with one space between entries. For example,
    * ("x","1") and ("y","2") give "x/1 y/2".
    */
-  private static String d(Set<f> heartbeats) {
+  private static String d(Set<f> libraryVersions) {
     StringBuilder builder = new StringBuilder();
-    for (Iterator<f> iterator = heartbeats.iterator(); iterator.hasNext();) {
-      f heartbeat = iterator.next();
-      builder.append(heartbeat.b()).append('/').append(heartbeat.c());
+    for (Iterator<f> iterator = libraryVersions.iterator(); iterator.hasNext();) {
+      f libraryVersion = iterator.next();
+      builder.append(libraryVersion.b()).append('/').append(libraryVersion.c());
       if (iterator.hasNext()) {
         builder.append(' ');
       }
@@ -48,9 +48,9 @@ public class c_2 implements i {
 
   @Override
   public String a() {
-    Set<f> heartbeats = b.b();
+    Set<f> libraryVersions = b.b();
     // Returning the fixed part alone keeps a trailing space off the result.
-    if (heartbeats.isEmpty()) {
+    if (libraryVersions.isEmpty()) {
       return a;
     }
     return a + ' ' + d(b.b());

@@ -53,7 +53,7 @@ public class Archive extends AppCompatActivity {
     public CoordinatorLayout coordinator;
     private Context context = this;
     private String fileName = "linkeep-archive.json";
-    private File archiveFile;
+    private File filesDir;
     private AdManager adHelper;
     NativeAdLayout adContainer;
     CardView bannerCard;
@@ -104,14 +104,14 @@ public class Archive extends AppCompatActivity {
 
     private void loadArchive() {
         //Get files directory
-        archiveFile = context.getFilesDir();
+        filesDir = context.getFilesDir();
 
         //Open JSON data
         String jsonData = null;
         try {
             // A missing file throws FileNotFoundException, leaving jsonData null and the list
             // empty.
-            jsonData = readFile(new File(archiveFile, fileName));
+            jsonData = readFile(new File(filesDir, fileName));
         } catch (IOException e) {
             // handle exception
         }
@@ -156,7 +156,7 @@ public class Archive extends AppCompatActivity {
             synchronized (MainActivity.syncLock) {
                 // This is the same lock Categories takes when saving, so only one of the two
                 // writes runs at a time.
-                FileWriter writer = new FileWriter(new File(archiveFile, fileName));
+                FileWriter writer = new FileWriter(new File(filesDir, fileName));
                 writer.write(jsonData);
                 writer.flush();
                 writer.close();
@@ -211,9 +211,9 @@ public class Archive extends AppCompatActivity {
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END,
                 ItemTouchHelper.START | ItemTouchHelper.END) {
             @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0viewHolder,
-                             RecyclerView.ViewHolder d0target) {
-                adapter.moveItem(d0viewHolder.getAdapterPosition(), d0target.getAdapterPosition());
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                             RecyclerView.ViewHolder target) {
+                adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 // This marks the new order so onPause writes it to disk.
                 dataChanged = true;
                 return true;

@@ -21,9 +21,9 @@ class CategoryDialogOpener implements View.OnClickListener {
     final LinkAct linkAct;
     final File file;
 
-    CategoryDialogOpener(LinkAct linkAct2, File file2) {
-        linkAct = linkAct2;
-        file = file2;
+    CategoryDialogOpener(LinkAct linkAct, File file) {
+        this.linkAct = linkAct;
+        this.file = file;
     }
 
     @Override
