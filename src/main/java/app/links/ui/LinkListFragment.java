@@ -294,7 +294,7 @@ public class LinkListFragment extends Fragment {
         }
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null && "text/plain".equals(type)) {
+        if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type)) {
             handleSharedText(intent); // Handle text being sent
         }
         // Reset intent

@@ -433,12 +433,12 @@ public class LinkAct extends AppCompatActivity {
             String category = "";
             String subCategory = "";
             try {
-                if (categoryGroup.getCheckedChipId() != -1) {
+                if (categoryGroup.getCheckedChipId() != View.NO_ID) {
                     Chip chip = categoryGroup.findViewById(categoryGroup.getCheckedChipId());
                     category = chip.getText().toString();
                 }
                 // A sub-category selected while the checkbox is unchecked is ignored.
-                if (subCategoryGroup.getCheckedChipId() != -1 && subCategoryCheckBox.isChecked()) {
+                if (subCategoryGroup.getCheckedChipId() != View.NO_ID && subCategoryCheckBox.isChecked()) {
                     Chip chip = subCategoryGroup.findViewById(subCategoryGroup.getCheckedChipId());
                     subCategory = chip.getText().toString();
                 }
